@@ -176,7 +176,7 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
   public Dimension getResolution(byte[] data, String docFormat) {
     // Unlike convert, there is no fallback to docFormat here when no RMSC name is mapped.
     String rmscDocFormat = RMSCProperties.getRMSCFormat(docFormat);
-    String uuEncodedData = new String(Base64.encodeBytes(data));
+    String uuEncodedData = Charset.makeString(data, 0, data.length);
 
     // Uses a fresh handler instead of one from the pool, so nothing is released afterwards.
     RMSCRequestHandler handler = new RMSCRequestHandler(rmscDocFormat,

@@ -18,9 +18,9 @@ public class SOX {
 	/* Commands for running SoX and its available options */
 	private static final String SOX_COMMAND        = "sox";
 	private static final String SAMPLE_RATE_OPTION = "-r";
-	private static final String DATA_SIZE_8_OPTION = "-b";
-	private static final String DATA_SIZE_16_OPTION= "-w";
-	private static final String DATA_SIZE_32_OPTION= "-l";
+	private static final String DATA_SIZE_8_OPTION = "-b 8";
+	private static final String DATA_SIZE_16_OPTION= "-b 16";
+	private static final String DATA_SIZE_32_OPTION= "-b 32";
 	private static final String DATA_ENCODING_OPTION = "-s";
 	private static final String CHANNELS_OPTION      = "-c";
 	private static final String SPACER             = " ";
@@ -45,6 +45,7 @@ public class SOX {
 			File tempWavFile = File.createTempFile("tmp", ".wav", new File("."));
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile.getName()));
 			bos.write(sourceData);
+			bos.flush();
 			Runtime run = Runtime.getRuntime();
 			// The format describes the sox output: sample rate, channel count and sample size.
 			String cmd = buildSOXCommand(tempFile.getName(), tempWavFile.getName(), format);
@@ -76,7 +77,7 @@ public class SOX {
 	}
 
 	/**
-	 * For 8000 Hz, mono, 16 bits this builds "sox in.auto -r 8000.0 -c 1 -w out.wav". The rate
+	 * For 8000 Hz, mono, 16 bits this builds "sox in.auto -r 8000.0 -c 1 -b 16 out.wav". The rate
 	 * prints as "8000.0" because getSampleRate returns a float. Sizes other than 8, 16 or 32 add
 	 * no size option. A null format falls back to INPUT_FORMAT.
 	 */

@@ -46,6 +46,7 @@ public class Timidity {
 			File tempWavFile = File.createTempFile("tmp", ".wav", new File("."));
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(tempFile.getName()));
 			bos.write(sourceData);
+			bos.flush();
 			String cmd = buildTimidityCommand(tempFile.getName(), tempWavFile.getName(), format);
 			Runtime run = Runtime.getRuntime();
 			if (Debug.isDebugEnabled()) {

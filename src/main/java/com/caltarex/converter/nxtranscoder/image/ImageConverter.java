@@ -542,7 +542,8 @@ public class ImageConverter implements ImageConverterItf {
    * Get the size of the file
    */
   public com.caltarex.converter.bean.Dimension getSize(File inputFile, String inputFormat) {
-    return null;
+    Dimension d = (Dimension) getResolution(inputFile, inputFormat);
+    return new com.caltarex.converter.bean.Dimension((int) d.getWidth(), (int) d.getHeight());
   }
 
   /**
@@ -681,8 +682,8 @@ public class ImageConverter implements ImageConverterItf {
   private PlanarImage loadImage(String filename, String format) {
     // load the image
     RenderedOp op = null;
-    // Here format is the first lookup argument. The byte-array loader passes it as the second.
-    CodecItf codecImpl = PluginManager.getConverter(format, null);
+    // format is the second lookup argument, as in the byte-array loader.
+    CodecItf codecImpl = PluginManager.getConverter(null, format);
 
     // A null format always goes to JAI, even if a plugin was found.
     if ((format != null) && (codecImpl != null)) {
