@@ -49,4 +49,17 @@ public class VideoStreamingTest {
     assertFalse(DBUtil.check(PVConstants.MEDIA_DB_ID, n));
     assertNull(PVUtil.getSDPFile(n));
   }
+
+  @Test
+  public void pvCheckSkipsThePutOfAClipTheServerHoldsAndRemovalOfAnAbsentClipSucceeds() {
+    String n = name("pv");
+    assertTrue(PVUtil.storeMediaFile(new byte[10], n, true));
+    assertTrue(PVUtil.storeMediaFile(new byte[20], n, true));
+    assertTrue(new String(PVUtil.getSDPFile(n)).contains("a=x-size:10\r\n"));
+    assertTrue(PVUtil.storeMediaFile(new byte[20], n, false));
+    assertTrue(new String(PVUtil.getSDPFile(n)).contains("a=x-size:20\r\n"));
+    assertTrue(PVUtil.removeMediaFile(n));
+    assertNull(PVUtil.getSDPFile(n));
+    assertTrue(PVUtil.removeMediaFile(n));
+  }
 }
