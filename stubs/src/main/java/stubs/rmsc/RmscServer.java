@@ -168,7 +168,8 @@ public class RmscServer {
       w = src.getWidth();
     }
     while (true) {
-      BufferedImage dst = new BufferedImage(w, h, "palette1Bit".equals(scheme) ? BufferedImage.TYPE_BYTE_BINARY
+      BufferedImage dst = new BufferedImage(w, h, "palette1Bit".equals(scheme) || "wbmp".equals(format)
+          ? BufferedImage.TYPE_BYTE_BINARY
           : scheme != null && scheme.endsWith("Gr") ? BufferedImage.TYPE_BYTE_GRAY : BufferedImage.TYPE_INT_RGB);
       Graphics2D g = dst.createGraphics();
       g.setRenderingHint(RenderingHints.KEY_INTERPOLATION, RenderingHints.VALUE_INTERPOLATION_BILINEAR);

@@ -129,6 +129,8 @@ public class RMSCTest {
     File gif = dir.resolve("cli" + System.nanoTime() + ".gif").toFile();
     ImageIO.write(image(png(90, 70)), "gif", gif);
     File out = new File(gif.getName() + "_trans.jpeg");
+    File png = new File(gif.getPath() + ".png"), wbmp = new File(png.getName() + "_trans.wbmp");
+    Files.write(png.toPath(), png(90, 70));
     PrintStream stdout = System.out;
     ByteArrayOutputStream text = new ByteArrayOutputStream();
     System.setOut(new PrintStream(text));
@@ -139,9 +141,13 @@ public class RMSCTest {
       BufferedImage jpeg = ImageIO.read(out);
       assertEquals(30, jpeg.getWidth());
       assertEquals(20, jpeg.getHeight());
+      RMSCRequestHandler.main(new String[] {"transcode", "image", png.getPath(), "png", "wbmp", "50", "40"});
+      byte[] head = Files.readAllBytes(wbmp.toPath());
+      assertArrayEquals(new byte[] {0, 0, 50, 40}, java.util.Arrays.copyOf(head, 4));
     } finally {
       System.setOut(stdout);
       out.delete();
+      wbmp.delete();
     }
     assertTrue(text.toString(), text.toString().contains("90.0 x 70.0 pixels"));
     assertTrue(text.toString().contains("Usage:"));
