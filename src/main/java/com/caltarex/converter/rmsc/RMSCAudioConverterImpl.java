@@ -118,7 +118,8 @@ public class RMSCAudioConverterImpl implements AudioConverterItf
 		    }
 		    // This sits after both catch blocks, so the handler is returned on success and on any
 		    // caught failure. If acquire never returned a handler, release ignores the null.
-		    connPool.release(rmscReq);
+		    if(connPool != null)
+		    	connPool.release(rmscReq);
 		}
 		if(media_stream != null)
 		{
@@ -151,22 +152,22 @@ public class RMSCAudioConverterImpl implements AudioConverterItf
         	readBuffer.read(fileBytes);
         	
         	convertedByte = convert(fileBytes,from,to);
+        	readBuffer.close();
         	
-        	// The destination is opened after conversion. It is therefore created or truncated,
-        	// and left empty, when conversion returns null.
+        	// The destination is opened after conversion, and only when it returned data.
+        	if(convertedByte == null)
+        		return null;
         	BufferedOutputStream writeBuffer = new BufferedOutputStream(new FileOutputStream(new File(destFile)));
-        	if(convertedByte != null)
-        		writeBuffer.write(convertedByte);
+        	writeBuffer.write(convertedByte);
         	
         	writeBuffer.close();
-        	readBuffer.close();
         	
         }
         catch(IOException ex)
         {
-            // I/O errors are only printed. The caller gets null if the failure came before
-            // conversion finished.
+            // I/O errors are only printed, and the caller gets null.
             ex.printStackTrace();
+            convertedByte = null;
         }			
 		return convertedByte;
 	}

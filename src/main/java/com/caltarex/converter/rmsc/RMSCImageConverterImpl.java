@@ -28,14 +28,15 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 	private String imageHeight = "0";
 	private String  imageWidth = "0";
 	/**
-	 * Once set to true, this flag stays true: setBwColor(false) does not clear it.
+	 * Set and cleared by setBwColor.
 	 */
 	private boolean bw  = false;
 	/**
-	 * When bw is false, convert replaces this with the first configured scheme for the target
-	 * format. A value from setColorDepth is then overwritten.
+	 * When bw is false, convert replaces this with the value from setColorDepth, or when none was
+	 * set with the first configured scheme for the target format.
 	 */
 	private String colorScheme = RMSCConstants.IMAGE_COLORSCHEME_PALETTE256CO;
+	private String colorDepth = null;
 	/**
 	 * Copied into each request handler before transformImage.
 	 */
@@ -188,13 +189,14 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 		if (value)
 		{
 			colorScheme = RMSCConstants.IMAGE_COLORSCHEME_PALETTE1BIT;
-			bw = true;
 		}
+		bw = value;
 	}
 
 	public void setColorDepth(String value)
 	{
 		colorScheme = value;
+		colorDepth = value;
 	}
 
 	public void setMaxSize(int length)
@@ -238,8 +240,8 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 				Vector colorScheme =
 					RMSCProperties.getSupportedColorScheme(rmscFormatName2);
 				// The first entry of the "<target RMSC name>-colorscheme" list is the default
-				// scheme. It applies whenever black and white was not requested.
-				this.colorScheme = (String) colorScheme.elementAt(0);
+				// scheme. It applies when neither black and white nor a colour depth was requested.
+				this.colorScheme = colorDepth != null ? colorDepth : (String) colorScheme.elementAt(0);
 			}
 			try
 			{
@@ -305,23 +307,23 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 			readBuffer.read(fileBytes);
 
 			convertedByte = convert(fileBytes, from, to);
+			readBuffer.close();
 
-			// The destination is opened after conversion. It is therefore created or truncated,
-			// and left empty, when conversion returns null.
+			// The destination is opened after conversion, and only when it returned data.
+			if (convertedByte == null)
+				return null;
 			BufferedOutputStream writeBuffer =
 				new BufferedOutputStream(new FileOutputStream(new File(destFile)));
-			if (convertedByte != null)
-				writeBuffer.write(convertedByte);
+			writeBuffer.write(convertedByte);
 
 			writeBuffer.close();
-			readBuffer.close();
 
 		}
 		catch (IOException ex)
 		{
-			// I/O errors are only printed. The caller gets null if the failure came before
-			// conversion finished.
+			// I/O errors are only printed, and the caller gets null.
 			ex.printStackTrace();
+			convertedByte = null;
 		}
 		return convertedByte;
 	}

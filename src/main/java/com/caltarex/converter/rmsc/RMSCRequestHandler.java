@@ -910,7 +910,7 @@ public class RMSCRequestHandler implements RMSCConstants {
     try {
 
       HttpClient httpClient = HttpClientFactory.newHttpClient(url);
-      httpClient.doPOST("text/xml", xmlStr.getBytes());
+      httpClient.doPOST("text/xml", xmlStr.getBytes("UTF-8"));
       int status = httpClient.getStatus();
       // Only 200 passes; any other status fails, including other 2xx codes. The exception thrown
       // here is caught by the catch below and rethrown as CONNECTION FAILURE, so callers see this

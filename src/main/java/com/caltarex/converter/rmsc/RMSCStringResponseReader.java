@@ -375,9 +375,10 @@ class RMSCStringResponseReader implements RMSCResponseReader {
     } else {
       transactionStatus = false;
       int index = respStatusTemp.indexOf(TAG_REQUEST_RESULTMESSAGE_OPEN);
-      // The error description is the text between <RequestResultMessage> and its close tag. If the
-      // open tag is absent, index is -1 and the slice starts 21 characters into the span instead.
-      String errorDesc = respStatusTemp
+      // The error description is the text between <RequestResultMessage> and its close tag. When
+      // Status sits on RequestResultMessage itself, it is the text after the status.
+      String errorDesc = index == -1 ? respStatusTemp.substring(respStatusTemp
+          .indexOf(DOUBLE_QUOTES + GREATER_THAN) + 2) : respStatusTemp
           .substring(index + TAG_REQUEST_RESULTMESSAGE_OPEN.length());
 
       if (Debug.isErrorEnabled()) {

@@ -107,7 +107,8 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
       }
       // Placed after both catch blocks so the handler is handed back on success and on failure
       // alike.
-      connPool.release(handler);
+      if (connPool != null)
+        connPool.release(handler);
     }
     if (convertedData != null) {
       // The reply text is decoded only when the configured target encoding is "Base64" (case
@@ -143,20 +144,21 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
       f.read(buffer);
 
       toReturn = convert(buffer, fromFormat, toFormat);
+      f.close();
 
-      // The output file is created even when conversion returns null, and is then left empty.
+      // The output file is written only when conversion returned data.
+      if (toReturn == null) {
+        return null;
+      }
       BufferedOutputStream f1 = new BufferedOutputStream(new FileOutputStream(
           new File(fileOut)));
-      if (toReturn != null) {
-        f1.write(toReturn);
-      }
+      f1.write(toReturn);
 
       f1.close();
-      f.close();
     } catch (IOException ioe) {
-      // I/O errors are printed and not rethrown; the return value is whatever conversion produced
-      // before the error.
+      // I/O errors are printed and not rethrown; the caller gets null.
       ioe.printStackTrace();
+      toReturn = null;
     }
     return toReturn;
   }

@@ -19,7 +19,7 @@ public abstract class DBListener implements Runnable {
     protected byte[] pattern;
     private FastCache db = null;
     private Thread th = null;
-    private boolean running = false;
+    private volatile boolean running = false;
     /**
      * When false, a failed getEvent ends the thread instead of re-registering.
      */
@@ -103,9 +103,9 @@ public abstract class DBListener implements Runnable {
                             throw e;
                         // reconnection when FastCache is down
                         boolean connected = false;
-                        // Retries every 200 ms and exits only once re-registration succeeds;
-                        // running is not checked here.
-                        while (!connected) {
+                        // Retries every 200 ms until re-registration succeeds or the listener is
+                        // stopped; an interrupt stops it.
+                        while (!connected && running) {
                             try {
                                 Thread.sleep(200);
                                 db.setListenCriteria(dbid, dbevents, pattern);
@@ -114,6 +114,8 @@ public abstract class DBListener implements Runnable {
                                 connected = true;
                                 if (Debug.isInfoEnabled())
                                     Debug.println(Debug.INFO, this, "Reconnected to FastCache.");
+                            } catch (InterruptedException ie) {
+                                stop();
                             } catch (Exception ex) {
                                 // FastCache still down
                             }

@@ -81,6 +81,10 @@ public class RMSCTest {
     assertEquals(32, bw.getWidth());
     assertEquals(1, bw.getColorModel().getPixelSize());
 
+    RMSCImageConverterImpl grey = new RMSCImageConverterImpl();
+    grey.setColorDepth(RMSCConstants.IMAGE_COLORSCHEME_PALETTE256GR);
+    assertEquals(1, image(grey.convert(png(20, 10), "image/png", "image/png")).getColorModel().getNumColorComponents());
+
     assertNull(conv.convert(png(10, 10), "image/png", "audio/amr"));
     assertNull(conv.convert("not an image".getBytes(), "image/png", "image/jpeg"));
   }
@@ -177,13 +181,14 @@ public class RMSCTest {
     assertEquals(s.getFormatCodec("Image"), x.getFormatCodec("Image"));
     assertEquals(s.getColorScheme(), x.getColorScheme());
 
-    byte[] bad = reply("garbage".getBytes());
-    for (int i = 0; i < 2; i++) {
+    byte[][] bad = { reply("garbage".getBytes()), ("<XMLResult><RequestResultMessage Status=\"Error\">"
+        + "cannot decode image</RequestResultMessage></XMLResult>").getBytes() };
+    for (int i = 0; i < 4; i++) {
       try {
-        if (i == 0)
-          new RMSCStringResponseReader(new ByteArrayInputStream(bad));
+        if (i % 2 == 0)
+          new RMSCStringResponseReader(new ByteArrayInputStream(bad[i / 2]));
         else
-          new RMSCXmlResponseReader(new ByteArrayInputStream(bad));
+          new RMSCXmlResponseReader(new ByteArrayInputStream(bad[i / 2]));
         fail("no failure status");
       } catch (RMSCException e) {
         assertTrue(e.getMessage(), e.getMessage().startsWith("TRANSACTION FAILURE")

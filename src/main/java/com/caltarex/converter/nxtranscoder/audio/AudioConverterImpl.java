@@ -61,18 +61,21 @@ public class AudioConverterImpl implements AudioConverterItf {
 			byte[] sourceData = new byte[(int) sourceFile.length()];
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile));
 			bis.read(sourceData);
+			bis.close();
 			imageInfo = convert(sourceData, sourceName, targetName);
+			// No target file is written when no converter matches.
+			if (imageInfo == null)
+				return null;
 			File targetFile = new File(targetFileName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
 			bos.write(imageInfo);
 			bos.close();
-			bis.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
+			imageInfo = null;
 		}
-		// Holds the converted bytes, or null when an IOException was caught before conversion
-		// finished.
+		// Holds the converted bytes, or null when no converter matched or an IOException was caught.
 		return imageInfo;
 	}
 

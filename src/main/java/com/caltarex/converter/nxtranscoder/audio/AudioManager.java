@@ -28,6 +28,7 @@ public class AudioManager {
 				FileInputStream fis = new FileInputStream(audioPluginsFile);
 				Properties props= new Properties();
 				props.load(fis);
+				fis.close();
 				Enumeration e=props.propertyNames();
 				while (e.hasMoreElements()) {
 					String key= (String)e.nextElement();

@@ -16,7 +16,6 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
@@ -75,11 +74,12 @@ public class ImageConverter implements ImageConverterItf {
    */
   public ImageConverter() {
     try {
-      // If reading the properties throws, init is skipped and every field keeps its Java default.
+      // If reading the properties throws, init runs with no plugins and the built-in formats.
       init(NXTranscoderProperties.getImagePluginsFile().getPath(), NXTranscoderProperties.getValue("image-formats"));
     } catch (Exception _e) {
       if (Debug.isDebugEnabled())
         Debug.println((short) 0, this, _e.getMessage());
+      init("", FORMATS);
     }
   }
 
@@ -144,6 +144,7 @@ public class ImageConverter implements ImageConverterItf {
     } catch (Exception _e) {
       if (Debug.isErrorEnabled())
         Debug.println((short) 0, this, _e.getMessage());
+      throw new RuntimeException(_e.getMessage(), _e);
     }
   }
 
@@ -432,8 +433,10 @@ public class ImageConverter implements ImageConverterItf {
   public Dimension getResolution(File inputFile, String inputFormat) {
     Dimension dim = null;
     try {
-      dim = getResolution(new FileInputStream(inputFile), inputFormat);
-    } catch (FileNotFoundException e) {
+      FileInputStream fis = new FileInputStream(inputFile);
+      dim = getResolution(fis, inputFormat);
+      fis.close();
+    } catch (IOException e) {
       e.printStackTrace();
     }
     if (dim == null)
@@ -543,6 +546,8 @@ public class ImageConverter implements ImageConverterItf {
    */
   public com.caltarex.converter.bean.Dimension getSize(File inputFile, String inputFormat) {
     Dimension d = (Dimension) getResolution(inputFile, inputFormat);
+    if (d == null)
+      return null;
     return new com.caltarex.converter.bean.Dimension((int) d.getWidth(), (int) d.getHeight());
   }
 
@@ -551,6 +556,8 @@ public class ImageConverter implements ImageConverterItf {
    */
   public com.caltarex.converter.bean.Dimension getSize(byte[] input, String inputFormat) {
     Dimension d = (Dimension) getResolution(input, inputFormat);
+    if (d == null)
+      return null;
     return new com.caltarex.converter.bean.Dimension((int) d.getWidth(), (int) d.getHeight());
   }
 
@@ -763,6 +770,7 @@ public class ImageConverter implements ImageConverterItf {
       FileOutputStream os = new FileOutputStream(output);
 
       new ImageConverter().convert(is, os, args[2], args[3]);
+      os.close();
 
       System.out.println(args[1] + " generated(" + args[3] + ")");
     } catch (Exception e) {

@@ -77,6 +77,8 @@ public class JPEGCodecImpl implements CodecItf{
 			// must run first.
 			JAI.create("filestore", JAI.create("encode", outputImage, os, "BMP", null), filename, "BMP",null);
 			RenderedOp theJpg = JAI.create("fileload", new ParameterBlock().add(filename));
+			os.close();
+			os = new FileOutputStream(filename);
 			JAI.create("encode",theJpg,os,"JPEG",null);
 			JAI.create("filestore", theJpg, filename, "JPEG", null);
 			os.close();

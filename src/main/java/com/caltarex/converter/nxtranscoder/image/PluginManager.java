@@ -36,6 +36,7 @@ public class PluginManager {
                 FileInputStream in=new FileInputStream(f);
                 Properties p=new Properties();  
                 p.load(in);
+                in.close();
                 Enumeration propertyNames = p.propertyNames();
                 String key = null;
                 while (propertyNames.hasMoreElements()) { 

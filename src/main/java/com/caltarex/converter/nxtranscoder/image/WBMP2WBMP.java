@@ -45,7 +45,7 @@ public class WBMP2WBMP implements CodecItf{
             newb[1] = b[1];
             for (int i = 2; i < newb.length ; i ++) {
                 newb[i] = b[i + 1];
-                if (idx == 0 && newb[i] < (byte) 0x80)
+                if (idx == 0 && (newb[i] & 0xFF) < 0x80)
                 	idx = i + 1;
             }
             b = newb;
@@ -94,7 +94,10 @@ public class WBMP2WBMP implements CodecItf{
 				Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e);
 			e.printStackTrace();
 		}
-
+		try {
+			os.close();
+		} catch (Exception e) {
+		}
 	}
 
 	public byte[] saveBufferedImage(BufferedImage image) {
@@ -103,7 +106,7 @@ public class WBMP2WBMP implements CodecItf{
 		try {
 	        os = new ByteArrayOutputStream();
 	        JAI.create("encode", outputImage, os, "WBMP", null);
-	        // Adds 0x80 prefixes to the size fields. load(byte[]) strips the width one again.
+	        // Adds 0x80 prefixes to the size fields. load(byte[]) strips them again.
 	        return convertWBMPHeaders(os.toByteArray());
         } catch(Exception e) {
         	if (Debug.isErrorEnabled()) 

@@ -56,7 +56,7 @@ public class WBMPCodecImpl implements CodecItf {
             temp[1] = buf[1];
             for (int i = 2; i < temp.length; i++) {
                 temp[i] = buf[i + 1];
-                if (secondOffset == 0 && temp[i] < (byte)0x80) secondOffset = i + 1;
+                if (secondOffset == 0 && (temp[i] & 0xFF) < 0x80) secondOffset = i + 1;
             }
             buf = temp;
         }
@@ -131,6 +131,10 @@ public class WBMPCodecImpl implements CodecItf {
             } catch (Exception e) {
                 if (Debug.isErrorEnabled()) Debug.println((short) 0, this, "saveBufferedImage:can't convert:"+e);
                 e.printStackTrace();
+            }
+            try {
+                fileToSave.close();
+            } catch (Exception e) {
             }
             
       }

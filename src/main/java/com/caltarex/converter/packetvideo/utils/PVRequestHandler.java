@@ -169,7 +169,7 @@ public class PVRequestHandler implements Recyclable{
         val = PVProperties.getParamValue(param);
       }
       if (val != null) {
-        pre = (i == 0)?"?":"&";
+        pre = (request.indexOf('?') == -1)?"?":"&";
         // Example: servlet URL S with params clip and fmt gives
         // S?clip=<relativePath>/a.3gp&fmt=<value>.
         request = request.concat(pre).concat(param + "="+val);

@@ -122,6 +122,10 @@ public class AudioConverterImplTest {
 	@Test
 	public void unknownPairGivesNullAndFormatsComeFromSettings() throws Exception {
 		assertNull(converter.convert(wav(8000, 1, 0.1), "audio/wav", "audio/midi"));
+		File in = tmp.newFile("in.wav"), none = new File(tmp.getRoot(), "none.mid");
+		Files.write(in.toPath(), wav(8000, 1, 0.1));
+		assertNull(converter.convert(in.getPath(), none.getPath(), "audio/wav", "audio/midi"));
+		assertFalse(none.exists());
 		assertEquals(Arrays.asList("audio/amr", "audio/wav", "audio/midi"), converter.getSupportedFormats());
 		assertEquals(Arrays.asList("audio/amr"), converter.getSupportedTransformation("audio/wav"));
 	}

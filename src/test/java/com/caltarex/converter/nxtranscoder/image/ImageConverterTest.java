@@ -147,10 +147,37 @@ public class ImageConverterTest {
 		}
 	}
 
+	/** true while this JVM holds the file open. */
+	private static boolean held(File f) throws Exception {
+		for (File fd : new File("/proc/self/fd").listFiles())
+			try {
+				if (Files.readSymbolicLink(fd.toPath()).equals(f.toPath().toRealPath()))
+					return true;
+			} catch (java.io.IOException e) {
+			}
+		return false;
+	}
+
 	@Test
-	public void undecodableBytesGiveNull() throws Exception {
+	public void wbmpPluginsCloseTheFilesTheyWrite() throws Exception {
+		// jpeg -> wbmp goes through WBMPCodecImpl, wbmp -> wbmp through WBMP2WBMP
+		for (String source : new String[] { "jpeg", "wbmp" }) {
+			File in = tmp.newFile(), out = tmp.newFile();
+			Files.write(in.toPath(), draw(source));
+			converter.convert(in.getPath(), out.getPath(), source, "wbmp");
+			assertFalse(source, held(out));
+		}
+	}
+
+	@Test
+	public void undecodableBytesGiveNullOrAnError() throws Exception {
 		byte[] garbage = "not an image at all".getBytes("US-ASCII");
 		for (String format : new String[] { "gif", "jpeg", "png", "wbmp" })
 			assertNull(format, converter.convert(garbage, mime(format), "image/png"));
+		try {
+			converter.convert(new ByteArrayInputStream(garbage), new ByteArrayOutputStream(), "png", "gif");
+			fail("no failure signal");
+		} catch (RuntimeException e) {
+		}
 	}
 }
