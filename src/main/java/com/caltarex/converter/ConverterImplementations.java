@@ -30,7 +30,7 @@ public class ConverterImplementations
       String implClassName = implementations.getString(className);
       if (Debug.isDebugEnabled())
       {
-        Debug.println((short) 3, implementations,
+        Debug.println(Debug.DEBUG, implementations,
             "Implementation for " + className + " = " + implClassName);
       }
       Class c = Class.forName(implClassName);
@@ -39,7 +39,7 @@ public class ConverterImplementations
     {
       if (Debug.isWarnEnabled())
       {
-        Debug.println((short) 1, implementations,
+        Debug.println(Debug.WARN, implementations,
             className + " not available");
       }
       return null;

@@ -34,7 +34,7 @@ public class NXTranscoderProperties implements NXTranscoderConstants {
     // key "null-transformations".
     String nxName = getNxName(formatName);
     if (Debug.isDebugEnabled()) {
-      Debug.println((short) 3, THIS_OBJECT, "Getting the available transformations for " + nxName);
+      Debug.println(Debug.DEBUG, THIS_OBJECT, "Getting the available transformations for " + nxName);
     }
     return getCSVAsVector(nxName + TRANSFORMATIONS);
   }

@@ -68,7 +68,7 @@ public class PVProperties {
    */
   public static String getPVProxyHost() {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Packet Video proxy host is "
+      Debug.println(Debug.DEBUG, THIS, "Packet Video proxy host is "
           + PV_PROP.getValue(PV_PROXY_HOST));
     return PV_PROP.getValue(PV_PROXY_HOST);
   }
@@ -79,7 +79,7 @@ public class PVProperties {
    */
   public static int getPVProxyPort() {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Packet Video proxy host is "
+      Debug.println(Debug.DEBUG, THIS, "Packet Video proxy host is "
           + PV_PROP.getOptionalInt(PV_PROXY_PORT));
     return PV_PROP.getOptionalInt(PV_PROXY_PORT);
   }
@@ -90,7 +90,7 @@ public class PVProperties {
    */
   public static String getPVURL() {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Packet Video URL is "
+      Debug.println(Debug.DEBUG, THIS, "Packet Video URL is "
           + PV_PROP.getValue(PV_URL));
     return PV_PROP.getValue(PV_URL);
   }
@@ -101,7 +101,7 @@ public class PVProperties {
    */
   public static String getPVDAVUser() {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Packet Video User is "
+      Debug.println(Debug.DEBUG, THIS, "Packet Video User is "
           + PV_PROP.getValue(PV_DAV_USER));
     return PV_PROP.getValue(PV_DAV_USER);
   }
@@ -113,7 +113,7 @@ public class PVProperties {
   public static String getPVDAVPasswd() {
     // The password is masked in the log while the real value is returned.
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Packet Video Passwd is ********");
+      Debug.println(Debug.DEBUG, THIS, "Packet Video Passwd is ********");
     return PV_PROP.getValue(PV_DAV_PASSWD);
   }
 
@@ -123,7 +123,7 @@ public class PVProperties {
    */
   public static String getRelativePath() {
     if (Debug.isDebugEnabled()) {
-      Debug.println((short) 3, THIS,
+      Debug.println(Debug.DEBUG, THIS,
           "Packet Video relative path is " + PV_PROP.getValue(PV_REL_PATH));
     }
     return PV_PROP.getValue(PV_REL_PATH);
@@ -135,7 +135,7 @@ public class PVProperties {
    */
   public static String getSDPServletURL() {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Packet Video SDP Servlet URL is "
+      Debug.println(Debug.DEBUG, THIS, "Packet Video SDP Servlet URL is "
           + PV_PROP.getValue(PV_SDP_URL));
     return PV_PROP.getValue(PV_SDP_URL);
   }
@@ -156,7 +156,7 @@ public class PVProperties {
    */
   public static String getParamValue(String paramsName) {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Param " + paramsName
+      Debug.println(Debug.DEBUG, THIS, "Param " + paramsName
           + ", associated value: " + PV_PROP.getValue(paramsName));
     return PV_PROP.getValue(paramsName);
   }
@@ -170,7 +170,7 @@ public class PVProperties {
     // Null or empty makes VideoStreamingImpl fall back to PVFileDefaultHandler.
     String val = PV_PROP.getValue(PV_FILE_HANDLER_IMPL);
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, THIS, "Packet Video flusher implementation: "
+      Debug.println(Debug.DEBUG, THIS, "Packet Video flusher implementation: "
           + val);
     return val;
   }
@@ -182,7 +182,7 @@ public class PVProperties {
    */
   public static int getExpiryTime() {
     if (Debug.isDebugEnabled()) {
-      Debug.println((short) 3, THIS,
+      Debug.println(Debug.DEBUG, THIS,
           "Packet Video expiry time extension implementation: "
               + PV_PROP.getOptionalInt(PV_FILE_EXPIRY_EXTENSION, 0));
     }
@@ -201,7 +201,7 @@ public class PVProperties {
     String res = PV_PROP.getOptionalString(EXIST_FILE_CHECKS,
         PVConstants.ON_NONE);
     if (Debug.isDebugEnabled()) {
-      Debug.println((short) 3, THIS, "Packet Video ExistFileChecks on: "
+      Debug.println(Debug.DEBUG, THIS, "Packet Video ExistFileChecks on: "
           + res);
     }
     boolean valid = false;
@@ -212,7 +212,7 @@ public class PVProperties {
     }
     if (!valid) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, THIS, "Value is unknwon, return none");
+        Debug.println(Debug.DEBUG, THIS, "Value is unknwon, return none");
       // An unknown value disables existence checks rather than failing.
       res = PVConstants.ON_NONE;
     }

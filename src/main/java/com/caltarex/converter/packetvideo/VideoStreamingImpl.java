@@ -29,7 +29,7 @@ public class VideoStreamingImpl implements StreamingConverterItf {
         obj = Class.forName(fileHandlerImpl).newInstance();
       } catch (Exception e) {
         if (Debug.isWarnEnabled())
-          Debug.println((short) 1, this, "Impossible to instantiate "
+          Debug.println(Debug.WARN, this, "Impossible to instantiate "
               + fileHandlerImpl);
         throw new Exception();
       }
@@ -39,7 +39,7 @@ public class VideoStreamingImpl implements StreamingConverterItf {
         if (Debug.isWarnEnabled())
           Debug
               .println(
-                  (short) 1,
+                  Debug.WARN,
                   this,
                   fileHandlerImpl
                       + " is not implementing the correct MediaFileHandler interface.");
@@ -64,7 +64,7 @@ public class VideoStreamingImpl implements StreamingConverterItf {
   
   public byte[] convert(byte[] inFileContents, java.lang.String outputFileType, int expTime) {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, this, "File to convert " + outputFileType
+      Debug.println(Debug.DEBUG, this, "File to convert " + outputFileType
           + ", size=" + inFileContents.length + ", original expiry time="
           + expTime + " seconds");
     // Look if we have to check on PV the existence of the file.
@@ -76,13 +76,13 @@ public class VideoStreamingImpl implements StreamingConverterItf {
     // the SDP is fetched for the existing file.
     if (res.equalsIgnoreCase(PVConstants.ON_MIRROR)) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "Check if file exists in mirror");
+        Debug.println(Debug.DEBUG, this, "Check if file exists in mirror");
       toBeStored = fileHandler.check(outputFileType);
     }
 
     if (!toBeStored) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this,
+        Debug.println(Debug.DEBUG, this,
             "File not existing yet or will be overwritten");
       // The last argument is true only in pv mode.
       if (!PVUtil.storeMediaFile(inFileContents, outputFileType, res
@@ -102,7 +102,7 @@ public class VideoStreamingImpl implements StreamingConverterItf {
 
   public void setMaxSize(int size) {
     if (Debug.isDebugEnabled()) {
-      Debug.println((short) 3, this, "Max size authorized is " + size);
+      Debug.println(Debug.DEBUG, this, "Max size authorized is " + size);
     }
     maxSize = size;
   }

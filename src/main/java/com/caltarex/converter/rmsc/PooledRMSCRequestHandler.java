@@ -143,7 +143,7 @@ public class PooledRMSCRequestHandler extends RMSCRequestHandler implements RMSC
 					bitRate = "0";
 				  String frameRate = "3";
 					// 1: image extraction, 3: video transform
-					if (transcoding == 1 || transcoding == 3)
+					if (transcoding == IMAGE_EXTRACTION || transcoding == VIDEO_TRANSFORM)
 					{
 						bitRate = args[6];
 						frameRate = args[7];

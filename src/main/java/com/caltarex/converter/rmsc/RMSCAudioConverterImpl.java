@@ -50,7 +50,7 @@ public class RMSCAudioConverterImpl implements AudioConverterItf
 		catch (Exception ex)
 		{
 			if(Debug.isErrorEnabled())
-				Debug.println((short) 0, this,"Problem in creating RMSC Connection pool "+ex.getMessage());
+				Debug.println(Debug.ERROR, this,"Problem in creating RMSC Connection pool "+ex.getMessage());
 		}
 	}
 
@@ -64,7 +64,7 @@ public class RMSCAudioConverterImpl implements AudioConverterItf
 		if(RMSCProperties.isConversionSupported(from,to))
 		{
 		    if(Debug.isDebugEnabled())
-            	    Debug.println((short) 3, this, "Conversion from "+from+" to "+to+" supported ");
+            	    Debug.println(Debug.DEBUG, this, "Conversion from "+from+" to "+to+" supported ");
 		    // If no RMSC name is found for the format, the caller's format name is sent unchanged.
 		    String rmscFormatName1 = AudioProfile.getRMSCFormat(from);
 		    if(rmscFormatName1 == null)
@@ -72,19 +72,19 @@ public class RMSCAudioConverterImpl implements AudioConverterItf
 		    	rmscFormatName1 = from;
 		    }
 		    if(Debug.isDebugEnabled())
-        	    Debug.println((short) 3, this, "RMSC format name for "+from+" is "+rmscFormatName1);
+        	    Debug.println(Debug.DEBUG, this, "RMSC format name for "+from+" is "+rmscFormatName1);
 		    String rmscFormatName2 = AudioProfile.getRMSCFormat(to);
 		    if(rmscFormatName2 == null)
 		    {
 		    	rmscFormatName2 = to;
 		    }
 		    if(Debug.isDebugEnabled())
-        	    Debug.println((short) 3, this, "RMSC format name for "+to+" is "+rmscFormatName2);
+        	    Debug.println(Debug.DEBUG, this, "RMSC format name for "+to+" is "+rmscFormatName2);
 		    PooledRMSCRequestHandler rmscReq = null;
 		    try
 		    {
 		    	if(Debug.isDebugEnabled())
-            	    Debug.println((short) 3, this, "POOL Status before acquire "+connPool.toString());
+            	    Debug.println(Debug.DEBUG, this, "POOL Status before acquire "+connPool.toString());
 		    	// The handler belongs to the pool and must go back through release below, whatever
 		    	// happens in this block.
 		    	rmscReq = connPool.acquire();
@@ -109,12 +109,12 @@ public class RMSCAudioConverterImpl implements AudioConverterItf
 		    	// A Connection error or some other
 				// error occurred. Exit with null.
 		    	if(Debug.isErrorEnabled())
-					 Debug.println((short) 0, this,rex.getMessage());
+					 Debug.println(Debug.ERROR, this,rex.getMessage());
 		    }
 		    catch(Exception ex)
 		    {
 		    	if(Debug.isErrorEnabled())
-					 Debug.println((short) 0, this,ex.getMessage());
+					 Debug.println(Debug.ERROR, this,ex.getMessage());
 		    }
 		    // This sits after both catch blocks, so the handler is returned on success and on any
 		    // caught failure. If acquire never returned a handler, release ignores the null.

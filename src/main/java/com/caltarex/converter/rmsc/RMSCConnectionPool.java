@@ -28,7 +28,7 @@ class RMSCConnectionPool
 		pool = new ObjectPool(PooledRMSCRequestHandler.class, poolSize);
 		if (Debug.isDebugEnabled())
 			Debug.println(
-				(short) 3,
+				Debug.DEBUG,
 				this,
 				"Creating RMSC connection pool of size " + poolSize);
 	}

@@ -95,7 +95,7 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 		catch (RMSCException rex)
 		{
 			if(Debug.isErrorEnabled())
-				Debug.println((short) 0, this,rex.getMessage());
+				Debug.println(Debug.ERROR, this,rex.getMessage());
 		}
 		// Something must have gone wrong while accessing the RMSC server
 		return null;
@@ -225,7 +225,7 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 		if (RMSCProperties.isConversionSupported(from, to))
 		{
 		    if(Debug.isDebugEnabled())
-            	    Debug.println((short) 3, this, "Conversion from "+from+" to "+to+" supported ");
+            	    Debug.println(Debug.DEBUG, this, "Conversion from "+from+" to "+to+" supported ");
 		    String rmscFormatName1 = RMSCProperties.getRMSCFormat(from);
 		    String rmscFormatName2 = RMSCProperties.getRMSCFormat(to);
 		    
@@ -259,7 +259,7 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 			catch (RMSCException rex)
 			{
 				if(Debug.isErrorEnabled())
-					 Debug.println((short) 0, this,rex.getMessage());
+					 Debug.println(Debug.ERROR, this,rex.getMessage());
 				return null;
 			}
 		}

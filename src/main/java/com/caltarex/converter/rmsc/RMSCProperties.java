@@ -68,7 +68,7 @@ class RMSCProperties implements RMSCConstants
 		// Get the RMSC name for the given format
 		String rmscFormat = getRMSCFormat(format);
 		if(Debug.isDebugEnabled())
-    		Debug.println((short) 3,RMSCProperties.THIS_OBJ,"Getting the available transformations for "+rmscFormat);
+    		Debug.println(Debug.DEBUG,RMSCProperties.THIS_OBJ,"Getting the available transformations for "+rmscFormat);
 		// If the format has no RMSC name, the key becomes "null-transformations".
 		return getCSVAsVector(rmscFormat+RMSC_TRANSFORMATIONS);
 	}
@@ -170,11 +170,11 @@ class RMSCProperties implements RMSCConstants
 		}
 		if (supported){
 		    	if(Debug.isDebugEnabled())
-		    	    Debug.println((short) 3, THIS_OBJ, "Conversion "+from+" --> "+to+" supported");
+		    	    Debug.println(Debug.DEBUG, THIS_OBJ, "Conversion "+from+" --> "+to+" supported");
 		}
 		else{
 		    	if(Debug.isDebugEnabled())
-		    	    Debug.println((short) 3, THIS_OBJ, "Conversion "+from+" --> "+to+" not supported");
+		    	    Debug.println(Debug.DEBUG, THIS_OBJ, "Conversion "+from+" --> "+to+" not supported");
 		}
 		return supported;
 	}
@@ -239,15 +239,15 @@ class RMSCProperties implements RMSCConstants
 			// the catch below.
 			responseReader = (RMSCResponseReader)Class.forName(responseReaderName).newInstance();
 			if(Debug.isDebugEnabled())
-				Debug.println((short) 3,THIS_OBJ, "Using "+responseReaderName+" for parsing the RMSC Response");
+				Debug.println(Debug.DEBUG,THIS_OBJ, "Using "+responseReaderName+" for parsing the RMSC Response");
 		}
 		catch(Exception ex)
 		{
 			if(Debug.isErrorEnabled())
 			{
-				Debug.println((short) 0, THIS_OBJ, "Implementation not found for RMSCResponseReader in the "+
+				Debug.println(Debug.ERROR, THIS_OBJ, "Implementation not found for RMSCResponseReader in the "+
 						"rmsc_settings.properties");
-				Debug.println((short) 0, THIS_OBJ, "Using default String parser for RMSCResponseReader ");
+				Debug.println(Debug.ERROR, THIS_OBJ, "Using default String parser for RMSCResponseReader ");
 			}
 			// Default reader used whenever the configured one cannot be created.
 			responseReader = new RMSCStringResponseReader();

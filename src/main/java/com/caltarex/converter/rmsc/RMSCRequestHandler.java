@@ -445,7 +445,7 @@ public class RMSCRequestHandler implements RMSCConstants {
           // Types 1 (image extraction) and 3 (video transform) take
           // <videoBitRate> <videoFrameRate> <Width> <Height>;
           // type 2 (audio extraction) takes no further parameters.
-          if (videoTranscodingType == 1 || videoTranscodingType == 3) {
+          if (videoTranscodingType == IMAGE_EXTRACTION || videoTranscodingType == VIDEO_TRANSFORM) {
             v_bitRate = args[6];
             v_frameRate = args[7];
             i_width = args[8];
@@ -764,7 +764,7 @@ public class RMSCRequestHandler implements RMSCConstants {
     // Only type 3 produces a video container: its Format carries targetFormat and videoBitRate.
     // Every other type sends Format NONE with bit rate 0, and the extracted picture or sound below
     // carries targetFormat instead. MaxSize is written in both branches.
-    if (videoTranscodingType == 3) { // video transform
+    if (videoTranscodingType == VIDEO_TRANSFORM) {
       xmlData.append(targetFormat);
       xmlData.append(XMLCHUNK_BITRATE_OPEN).append(videoBitRate).append(
           XMLCHUNK_BITRATE_CLOSE);
@@ -787,7 +787,7 @@ public class RMSCRequestHandler implements RMSCConstants {
       // Image extraction: height and width are truncated to int, and bit rate "0" and frame rate
       // "3" are fixed, so the caller's videoBitRate and videoFrameRate are not used here. Sound is
       // set to None.
-      case 1: { // image extraction
+      case IMAGE_EXTRACTION: {
         String transformedColorScheme = null;
         // The first supported color scheme of the target format is used. An empty vector makes
         // elementAt throw ArrayIndexOutOfBoundsException.
@@ -811,7 +811,7 @@ public class RMSCRequestHandler implements RMSCConstants {
       // Audio extraction: Picture is set to None, and a full Audio element, with settings taken
       // from the AudioProfile for targetFormat, is nested inside Video. That nested element
       // repeats Format and MaxSize.
-      case 2: { // audio extraction
+      case AUDIO_EXTRACTION: {
 
         /**
          * Build the sound media format
@@ -905,7 +905,7 @@ public class RMSCRequestHandler implements RMSCConstants {
     // The check comes first so the possibly large request text is not concatenated when debugging
     // is off.
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, this, "Sending request \n" + xmlStr);
+      Debug.println(Debug.DEBUG, this, "Sending request \n" + xmlStr);
     String url = RMSCProperties.getURL();
     try {
 
@@ -929,14 +929,14 @@ public class RMSCRequestHandler implements RMSCConstants {
       }
       byte[] response = httpClient.getResponse();
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "Response recieved \n" + new String(response));
+        Debug.println(Debug.DEBUG, this, "Response recieved \n" + new String(response));
       RMSCResponseReader rmscResponseReader = RMSCProperties
           .getRMSCResponseReader();
       rmscResponseReader.setResponse(new ByteArrayInputStream(response));
       return rmscResponseReader;
     } catch (Exception ex) {
       if (Debug.isErrorEnabled())
-        Debug.println((short) 0, this, "Problem sending the request to RMSC media server");
+        Debug.println(Debug.ERROR, this, "Problem sending the request to RMSC media server");
       throw new RMSCException("CONNECTION FAILURE", ex.getMessage());
     }
   }

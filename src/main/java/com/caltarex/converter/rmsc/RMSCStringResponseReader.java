@@ -201,7 +201,7 @@ class RMSCStringResponseReader implements RMSCResponseReader {
       int height = getHeight(response), width = getWidth(response);
       if (height != 0 && width != 0) {
         if (Debug.isDebugEnabled()) {
-          Debug.println((short) 3, this, "The source image Size is "
+          Debug.println(Debug.DEBUG, this, "The source image Size is "
               + "( Width --> " + width + ", Height --> " + height + ")");
         }
 
@@ -367,7 +367,7 @@ class RMSCStringResponseReader implements RMSCResponseReader {
 
     if (respStatus.equalsIgnoreCase(STATUS_OK)) {
       if (Debug.isDebugEnabled()) {
-        Debug.println((short) 3, this, "RMSC transaction status -->"
+        Debug.println(Debug.DEBUG, this, "RMSC transaction status -->"
             + respStatus);
       }
 
@@ -382,7 +382,7 @@ class RMSCStringResponseReader implements RMSCResponseReader {
           .substring(index + TAG_REQUEST_RESULTMESSAGE_OPEN.length());
 
       if (Debug.isErrorEnabled()) {
-        Debug.println((short) 0, this, "RMSC transaction status -->"
+        Debug.println(Debug.ERROR, this, "RMSC transaction status -->"
             + respStatus);
       }
       // Thrown out of setResponse as well, because only IOException is caught there.

@@ -34,7 +34,7 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
       connPool = new RMSCConnectionPool();
     } catch (Exception ex) {
       if (Debug.isErrorEnabled()) {
-        Debug.println((short) 0, this,
+        Debug.println(Debug.ERROR, this,
             "Problem in creating RMSC Connection pool "
                 + ex.getMessage());
       }
@@ -61,7 +61,7 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
     String convertedData = null;
     if (RMSCProperties.isConversionSupported(fromFormat, toFormat)) {
       if (Debug.isDebugEnabled()) {
-        Debug.println((short) 3, this,
+        Debug.println(Debug.DEBUG, this,
             "Conversion from " + fromFormat + " to " + toFormat + " supported ");
       }
       // When no RMSC name is mapped for a format, the caller's format name is sent unchanged.
@@ -69,7 +69,7 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
       localFromFormat = localFromFormat == null ? fromFormat : localFromFormat;
 
       if (Debug.isDebugEnabled()) {
-        Debug.println((short) 3, this, "RMSC format name for " + fromFormat
+        Debug.println(Debug.DEBUG, this, "RMSC format name for " + fromFormat
             + " is " + localFromFormat);
       }
 
@@ -77,14 +77,14 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
       localToFormat = localToFormat == null ? toFormat : localToFormat;
 
       if (Debug.isDebugEnabled()) {
-        Debug.println((short) 3, this, "RMSC format name for " + toFormat
+        Debug.println(Debug.DEBUG, this, "RMSC format name for " + toFormat
             + " is " + localToFormat);
       }
 
       PooledRMSCRequestHandler handler = null;
       try {
         if (Debug.isDebugEnabled()) {
-          Debug.println((short) 3, this, "POOL Status before acquire "
+          Debug.println(Debug.DEBUG, this, "POOL Status before acquire "
               + connPool.toString());
         }
         handler = connPool.acquire();
@@ -98,11 +98,11 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
             frameRate, resolution, Charset.makeString(data, 0, data.length));
       } catch (RMSCException ex) {
         if (Debug.isErrorEnabled()) {
-          Debug.println((short) 0, this, ex.getMessage());
+          Debug.println(Debug.ERROR, this, ex.getMessage());
         }
       } catch (Exception ex) {
         if (Debug.isErrorEnabled()) {
-          Debug.println((short) 0, this, ex.getMessage());
+          Debug.println(Debug.ERROR, this, ex.getMessage());
         }
       }
       // Placed after both catch blocks so the handler is handed back on success and on failure
@@ -187,7 +187,7 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
       return handler.getImageResolution(uuEncodedData, "VideoXc");
     } catch (RMSCException ex) {
       if (Debug.isErrorEnabled()) {
-        Debug.println((short) 0, this, ex.getMessage());
+        Debug.println(Debug.ERROR, this, ex.getMessage());
       }
     }
     return null;
@@ -224,7 +224,7 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
 
   private Dimension resolution = new Dimension(160, 120);
 
-  private int transcodingType = 3;
+  private int transcodingType = VIDEO_TRANSFORM;
 
   private int maxSize = 0;
 }

@@ -81,7 +81,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
       checkTranscationStatus();
     } catch (Exception ex) {
       if (Debug.isErrorEnabled()) {
-	Debug.println((short) 0, this, "Exception occured while building the DOM");
+	Debug.println(Debug.ERROR, this, "Exception occured while building the DOM");
       }
       // Every failure, including the RMSCException from the status check, is rethrown as a new
       // RMSCException that carries only the caught exception's message.
@@ -138,7 +138,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
 	.item(0).getNodeValue();
       
       if (Debug.isDebugEnabled()) {
-	Debug.println((short) 3, this, "The source image Size is "
+	Debug.println(Debug.DEBUG, this, "The source image Size is "
 	  + "( Width --> " + width + ", Height --> " + height + ")");
       }
 
@@ -315,7 +315,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
     // Case is ignored, so "OK" and "ok" also count as success.
     if (respStatus.equalsIgnoreCase(STATUS_OK)) {
       if (Debug.isDebugEnabled()) {
-	Debug.println((short) 3, this, "RMSC transaction status -->"
+	Debug.println(Debug.DEBUG, this, "RMSC transaction status -->"
 		      + respStatus);
       }
       
@@ -328,7 +328,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
 	.getChildNodes().item(0).getNodeValue();
       
       if (Debug.isErrorEnabled()) {
-	Debug.println((short) 0, this, "RMSC transaction status -->"
+	Debug.println(Debug.ERROR, this, "RMSC transaction status -->"
 		      + respStatus);
       }
       throw new RMSCException("TRANSACTION FAILURE", errorDesc);

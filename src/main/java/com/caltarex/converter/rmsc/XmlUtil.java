@@ -54,7 +54,7 @@ class XmlUtil {
       if (Debug.isDebugEnabled()) {
         // Builds an extra builder only to log which implementation is in use.
         DocumentBuilder db = dbf.newDocumentBuilder();
-        Debug.println((short) 3, DEBUG_TRACE,
+        Debug.println(Debug.DEBUG, DEBUG_TRACE,
             "Document builder implementation : " + db.getClass().getName());
       }
 

@@ -41,7 +41,7 @@ public class Amr2Wav implements ExternalAudioConverterItf {
 	 */
 	public synchronized byte[] convert(byte[] sourceData) {
 		if (Debug.isDebugEnabled()) {
-			Debug.println((short) 3, this, "Amr2Wav preforming conversion ");
+			Debug.println(Debug.DEBUG, this, "Amr2Wav preforming conversion ");
 		}
 		// The whole array is passed to the native call. Synchronized, so one instance never runs
 		// two native conversions at once.
@@ -54,7 +54,7 @@ public class Amr2Wav implements ExternalAudioConverterItf {
 	 */
 	public synchronized byte[] convert(byte[] sourceData, AudioFormat format) {
 		if (Debug.isDebugEnabled()) {
-			Debug.println((short) 3, this, "Amr2Wav preforming conversion ");
+			Debug.println(Debug.DEBUG, this, "Amr2Wav preforming conversion ");
 		}
 		// The AudioFormat argument is ignored, so this behaves exactly like convert(byte[]).
 		return convert(sourceData, sourceData.length);

@@ -25,7 +25,7 @@ public class AudioConverterImpl implements AudioConverterItf {
 		// replacing entries that have the same key.
 		AudioManager.loadConverters();
 		if (Debug.isInfoEnabled()) {
-			Debug.println((short) 2, this, "known output formats: "
+			Debug.println(Debug.INFO, this, "known output formats: "
 					+ NXTranscoderProperties.getValue(NXTranscoderProperties.AUDIO_FORMATS));
 		}
 	}

@@ -36,12 +36,12 @@ public class AudioManager {
 					ExternalAudioConverterItf converter= (ExternalAudioConverterItf)Class.forName(value).newInstance();
 					CONVERTERS.put(key, converter);
 					if (Debug.isDebugEnabled()) {
-						Debug.println((short) 3, THIS_OBJECT, "load:"+key+"=>"+value+" sucessfully loaded !");
+						Debug.println(Debug.DEBUG, THIS_OBJECT, "load:"+key+"=>"+value+" sucessfully loaded !");
 					}
 				}
 			} catch (Exception ex) {
 				if (Debug.isErrorEnabled()) {
-					Debug.println((short) 0, THIS_OBJECT, ex.toString());
+					Debug.println(Debug.ERROR, THIS_OBJECT, ex.toString());
 				}
 			}
 		}
@@ -58,12 +58,12 @@ public class AudioManager {
 		if (CONVERTERS.containsKey(key)) {
 			converter = (ExternalAudioConverterItf) CONVERTERS.get(key);
 			if (Debug.isInfoEnabled()) {
-				Debug.println((short) 2, THIS_OBJECT, "Using Specfic Converter " + converter.getClass().getName());
+				Debug.println(Debug.INFO, THIS_OBJECT, "Using Specfic Converter " + converter.getClass().getName());
 			}
 		} else if (CONVERTERS.containsKey(targetName)) {
 			converter = (ExternalAudioConverterItf) CONVERTERS.get(targetName);
 			if (Debug.isInfoEnabled()) {
-				Debug.println((short) 2, THIS_OBJECT, "Using Default Converter " + converter.getClass().getName());
+				Debug.println(Debug.INFO, THIS_OBJECT, "Using Default Converter " + converter.getClass().getName());
 			}
 		}
 		return converter;

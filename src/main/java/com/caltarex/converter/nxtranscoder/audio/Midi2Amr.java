@@ -31,14 +31,14 @@ public class Midi2Amr implements ExternalAudioConverterItf {
 	public byte[] convert(byte[] sourceData, AudioFormat targetFormat) {
 		byte[] dataWav = null;
 		if (Debug.isDebugEnabled()) {
-			Debug.println((short) 3, this, "Using Timidity to perform conversion from midi  to wav");
+			Debug.println(Debug.DEBUG, this, "Using Timidity to perform conversion from midi  to wav");
 		}
 		dataWav = Timidity.convert(sourceData, targetFormat);
 		byte[] dataAmr = null;
 		// When Timidity produces an empty WAV, the AMR step is skipped and null is returned.
 		if (dataWav.length > 0) {
 			if (Debug.isDebugEnabled()) {
-				Debug.println((short) 3, this, "Midi2Amr preforming conversion ");
+				Debug.println(Debug.DEBUG, this, "Midi2Amr preforming conversion ");
 			}
 			dataAmr = WAV2AMR.convert(dataWav);
 		}

@@ -50,7 +50,7 @@ public class SOX {
 			// The format describes the sox output: sample rate, channel count and sample size.
 			String cmd = buildSOXCommand(tempFile.getName(), tempWavFile.getName(), format);
 			if (Debug.isDebugEnabled()) {
-				Debug.println((short) 3, THIS_OBJ, "Launching command " + cmd);
+				Debug.println(Debug.DEBUG, THIS_OBJ, "Launching command " + cmd);
 			}
 			Process p = run.exec(cmd);
 			// A non-zero exit is only logged. The output file is still read, and an empty file

@@ -50,7 +50,7 @@ public class Timidity {
 			String cmd = buildTimidityCommand(tempFile.getName(), tempWavFile.getName(), format);
 			Runtime run = Runtime.getRuntime();
 			if (Debug.isDebugEnabled()) {
-				Debug.println((short) 3, THIS_OBJ, "Launching command " + cmd);
+				Debug.println(Debug.DEBUG, THIS_OBJ, "Launching command " + cmd);
 			}
 			Process p = run.exec(cmd);
 			// A non-zero exit is only logged, and whatever the output file holds is returned.

@@ -50,8 +50,8 @@ public class Wav2Amr implements ExternalAudioConverterItf {
         // first, look if the algorithm supports the input format
         if (!isInputFormatSupported(sourceData)) {
             if (Debug.isInfoEnabled()) {
-                Debug.println((short) 2, this, "Direct Conversion from wav to amr  not possible");
-                Debug.println((short) 2, this, "Using SOX to perform conversion ");
+                Debug.println(Debug.INFO, this, "Direct Conversion from wav to amr  not possible");
+                Debug.println(Debug.INFO, this, "Using SOX to perform conversion ");
             }
             // targetFormat becomes the SOX output format, and the SOX result is not checked again
             // before the native call.
@@ -65,7 +65,7 @@ public class Wav2Amr implements ExternalAudioConverterItf {
             }
         }
         if (Debug.isDebugEnabled()) {
-            Debug.println((short) 3, this, "Wav2Amr preforming conversion ");
+            Debug.println(Debug.DEBUG, this, "Wav2Amr preforming conversion ");
         }
         // Synchronized, so one instance never runs two native conversions concurrently.
         return convert(sourceData, sourceData.length);
@@ -94,23 +94,23 @@ public class Wav2Amr implements ExternalAudioConverterItf {
                     && f.getSampleSizeInBits() == INPUT_FORMAT.getSampleSizeInBits()) {
                 ais.close();
                 if (Debug.isDebugEnabled()) {
-                    Debug.println((short) 3, this, "Wav2Amr supports the input format  " + f);
+                    Debug.println(Debug.DEBUG, this, "Wav2Amr supports the input format  " + f);
                 }
                 return true;
             }
             else {
                 if (Debug.isDebugEnabled()) {
-                    Debug.println((short) 3, this, "Wav2Amr does not support the input format  " + f);
+                    Debug.println(Debug.DEBUG, this, "Wav2Amr does not support the input format  " + f);
                 }
             }
         } catch (UnsupportedAudioFileException uaex) {
             if (Debug.isErrorEnabled()) {
-                Debug.println((short) 0, this, uaex.getMessage());
+                Debug.println(Debug.ERROR, this, uaex.getMessage());
             }
             uaex.printStackTrace();
         } catch (IOException ioex) {
             if (Debug.isErrorEnabled()) {
-                Debug.println((short) 0, this, ioex.getMessage());
+                Debug.println(Debug.ERROR, this, ioex.getMessage());
             }
             ioex.printStackTrace();
         }

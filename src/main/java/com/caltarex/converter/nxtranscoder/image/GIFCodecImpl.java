@@ -27,7 +27,7 @@ public class GIFCodecImpl implements CodecItf {
 	public BufferedImage load(String fileName) {
 		BufferedImage bi = null;
 		if (Debug.isDebugEnabled())
-			Debug.println((short) 3, this, "loading file " + fileName);
+			Debug.println(Debug.DEBUG, this, "loading file " + fileName);
 
 		// Returns null when JAI yields no image, and callers check for that.
 		PlanarImage pi = (PlanarImage) JAI.create("fileload", new ParameterBlock().add(fileName));
@@ -40,7 +40,7 @@ public class GIFCodecImpl implements CodecItf {
 
 	public BufferedImage load(byte[] bytes) {
 		if (Debug.isDebugEnabled()) {
-			Debug.println((short) 3, this, "loading bytes");
+			Debug.println(Debug.DEBUG, this, "loading bytes");
 		}
 		BufferedImage bi = null;
 
@@ -51,7 +51,7 @@ public class GIFCodecImpl implements CodecItf {
 			bass = new ByteArraySeekableStream(bytes);
 		} catch (IOException e) {
 			if (Debug.isDebugEnabled())
-				Debug.println((short) 0, this, e.getMessage());
+				Debug.println(Debug.ERROR, this, e.getMessage());
 		}
 		ParameterBlock pb = new ParameterBlock();
 		pb.add(bass);
@@ -72,7 +72,7 @@ public class GIFCodecImpl implements CodecItf {
 			image = reduceTo256Color(image);
 		} catch (Exception e) {
 			if (Debug.isInfoEnabled())
-				Debug.println((short) 2, this, "cannot reduce to 256");
+				Debug.println(Debug.INFO, this, "cannot reduce to 256");
 			return image;
 		}
 		try {
@@ -82,7 +82,7 @@ public class GIFCodecImpl implements CodecItf {
 			return image;
 		} catch (Exception e) {
 			if (Debug.isErrorEnabled())
-				Debug.println((short) 0, this, e.getMessage());
+				Debug.println(Debug.ERROR, this, e.getMessage());
 			return null;
 		}
 
@@ -101,7 +101,7 @@ public class GIFCodecImpl implements CodecItf {
 			out.close();
 		} catch (Exception e) {
 			if (Debug.isErrorEnabled())
-				Debug.println((short) 0, this, e.getMessage());
+				Debug.println(Debug.ERROR, this, e.getMessage());
 		}
 	}
 
@@ -116,7 +116,7 @@ public class GIFCodecImpl implements CodecItf {
 			return out.toByteArray();
 		} catch (Exception e) {
 			if (Debug.isErrorEnabled())
-				Debug.println((short) 0, this, e.getMessage());
+				Debug.println(Debug.ERROR, this, e.getMessage());
 			return null;
 		}
 	}

@@ -78,7 +78,7 @@ public class ImageConverter implements ImageConverterItf {
       init(NXTranscoderProperties.getImagePluginsFile().getPath(), NXTranscoderProperties.getValue("image-formats"));
     } catch (Exception _e) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 0, this, _e.getMessage());
+        Debug.println(Debug.ERROR, this, _e.getMessage());
       init("", FORMATS);
     }
   }
@@ -143,7 +143,7 @@ public class ImageConverter implements ImageConverterItf {
       outputFile.delete();
     } catch (Exception _e) {
       if (Debug.isErrorEnabled())
-        Debug.println((short) 0, this, _e.getMessage());
+        Debug.println(Debug.ERROR, this, _e.getMessage());
       throw new RuntimeException(_e.getMessage(), _e);
     }
   }
@@ -160,7 +160,7 @@ public class ImageConverter implements ImageConverterItf {
       inputFormat = JPEG;
 
     if (Debug.isInfoEnabled())
-      Debug.println((short) 2, this, "convert:inputFile=" + inputFile + ",outputFile=" + outputFile
+      Debug.println(Debug.INFO, this, "convert:inputFile=" + inputFile + ",outputFile=" + outputFile
           + ",inputFormat=" + inputFormat + ",outputFormat=" + outputFormat);
 
     RenderedOp op = null;
@@ -172,14 +172,14 @@ public class ImageConverter implements ImageConverterItf {
     if (height != -1 && width != -1) {
       // scale by thumbnails the image
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "size before:w=" + op.getWidth() + ",h=" + op.getHeight());
+        Debug.println(Debug.DEBUG, this, "size before:w=" + op.getWidth() + ",h=" + op.getHeight());
 
       // Aspect ratio is kept. For example, 800x600 into 100x100 gives factors 0.125 and 0.1667,
       // and the smaller factor 0.125 yields 100x75.
       op = fitInARect(op, width, height);
 
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "size after:w=" + op.getWidth() + ",h=" + op.getHeight() + "\n\n");
+        Debug.println(Debug.DEBUG, this, "size after:w=" + op.getWidth() + ",h=" + op.getHeight() + "\n\n");
     }
 
     // if color depth has to be changed
@@ -191,7 +191,7 @@ public class ImageConverter implements ImageConverterItf {
       int dy = rgbBufferedImage.getHeight();
 
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "Image size = " + dy + "x" + dx);
+        Debug.println(Debug.DEBUG, this, "Image size = " + dy + "x" + dx);
 
       // create a new buffer image from the previous one
       BufferedImage originalBufferedImage = new BufferedImage(dx, dy, BufferedImage.TYPE_BYTE_GRAY);
@@ -230,7 +230,7 @@ public class ImageConverter implements ImageConverterItf {
       op = bufferedImage2RenderedOp(originalBufferedImage);
 
       if (Debug.isInfoEnabled())
-        Debug.println((short) 2, this, "converted into BW");
+        Debug.println(Debug.INFO, this, "converted into BW");
     }
 
     // Convert Byte Stream
@@ -238,7 +238,7 @@ public class ImageConverter implements ImageConverterItf {
 
     if (codecImpl != null) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "convert:use plugins to convert");
+        Debug.println(Debug.DEBUG, this, "convert:use plugins to convert");
       // use plugins
       BufferedImage image = op.getAsBufferedImage();
       // Convert Buffer Image and save it
@@ -257,7 +257,7 @@ public class ImageConverter implements ImageConverterItf {
         os = new FileOutputStream(outputFile);
       } catch (Exception _e) {
         if (Debug.isErrorEnabled())
-          Debug.println((short) 0, this, _e.getMessage());
+          Debug.println(Debug.ERROR, this, _e.getMessage());
       }
 
       // Set an optional compression parameter if needed.
@@ -280,7 +280,7 @@ public class ImageConverter implements ImageConverterItf {
         os.close();
       } catch (Exception _e) {
         if (Debug.isErrorEnabled())
-          Debug.println((short) 0, this, _e.getMessage());
+          Debug.println(Debug.ERROR, this, _e.getMessage());
       }
     }
 
@@ -311,12 +311,12 @@ public class ImageConverter implements ImageConverterItf {
     if (height != -1 && width != -1) {
       // scale by thumbnails the image
       if (Debug.isInfoEnabled())
-        Debug.println((short) 2, this, "size before:w=" + op.getWidth() + ",h=" + op.getHeight());
+        Debug.println(Debug.INFO, this, "size before:w=" + op.getWidth() + ",h=" + op.getHeight());
 
       op = fitInARect(op, (int) width, (int) height);
 
       if (Debug.isInfoEnabled())
-        Debug.println((short) 2, this, "size after:w=" + op.getWidth() + ",h=" + op.getHeight());
+        Debug.println(Debug.INFO, this, "size after:w=" + op.getWidth() + ",h=" + op.getHeight());
     }
 
     // if color depth has to be changed
@@ -361,7 +361,7 @@ public class ImageConverter implements ImageConverterItf {
       op = bufferedImage2RenderedOp(originalBufferedImage);
 
       if (Debug.isDebugEnabled())
-        Debug.println((short) 2, this, "converted into BW");
+        Debug.println(Debug.INFO, this, "converted into BW");
     }
 
     // Convert Byte Stream
@@ -369,7 +369,7 @@ public class ImageConverter implements ImageConverterItf {
 
     if (codecImpl != null) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "convert:use plugins to convert");
+        Debug.println(Debug.DEBUG, this, "convert:use plugins to convert");
 
       // use plugins
       BufferedImage image = op.getAsBufferedImage();
@@ -384,7 +384,7 @@ public class ImageConverter implements ImageConverterItf {
 
     // use JAI to convert image
     if (Debug.isInfoEnabled())
-      Debug.println((short) 2, this, "convert:plugin not found to transform from " + iFormat + " to "
+      Debug.println(Debug.INFO, this, "convert:plugin not found to transform from " + iFormat + " to "
           + oFormat);
 
     imageEncodeParam = null;
@@ -395,7 +395,7 @@ public class ImageConverter implements ImageConverterItf {
       os = new ByteArrayOutputStream();
     } catch (Exception _e) {
       if (Debug.isErrorEnabled())
-        Debug.println((short) 0, this, _e.getMessage());
+        Debug.println(Debug.ERROR, this, _e.getMessage());
     }
 
     // Set an optional compression parameter if needed.
@@ -464,7 +464,7 @@ public class ImageConverter implements ImageConverterItf {
 
     if(reader == null) {
       // This message is logged regardless of the debug level, unlike the others.
-      Debug.println((short) 2, this, "Impossible to get resolution"
+      Debug.println(Debug.INFO, this, "Impossible to get resolution"
           + " for " + mimeType + " Mime type. Try to get it on entire file");
       return null;
     }
@@ -477,7 +477,7 @@ public class ImageConverter implements ImageConverterItf {
       int maxHeight = reader.getHeight(0);
       int maxWidth = reader.getWidth(0);
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "Image Size Calculated --> " + maxWidth + "x" + maxHeight);
+        Debug.println(Debug.DEBUG, this, "Image Size Calculated --> " + maxWidth + "x" + maxHeight);
 
       //Dispose the reader
       reader.dispose();
@@ -523,7 +523,7 @@ public class ImageConverter implements ImageConverterItf {
     int maxWidth = op.getWidth();
 
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, this, "Image Size Calculated --> " + maxWidth + "x" + maxHeight);
+      Debug.println(Debug.DEBUG, this, "Image Size Calculated --> " + maxWidth + "x" + maxHeight);
 
     //create and return
     return new Dimension(maxWidth, maxHeight);
@@ -645,7 +645,7 @@ public class ImageConverter implements ImageConverterItf {
     useOriginalSize();
 
     if (Debug.isInfoEnabled())
-      Debug.println((short) 2, this, "known output formats: " + formats);
+      Debug.println(Debug.INFO, this, "known output formats: " + formats);
   }
 
   // is the image must be converted in black and white ?
@@ -695,20 +695,20 @@ public class ImageConverter implements ImageConverterItf {
     // A null format always goes to JAI, even if a plugin was found.
     if ((format != null) && (codecImpl != null)) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "convert:using plugins load method for " + format);
+        Debug.println(Debug.DEBUG, this, "convert:using plugins load method for " + format);
       BufferedImage image = codecImpl.load(filename);
       op = bufferedImage2RenderedOp(image);
       image.flush();
     } else {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "convert:using JAI load method");
+        Debug.println(Debug.DEBUG, this, "convert:using JAI load method");
 
       op = (JAI.create("fileload", new ParameterBlock().add(filename)));
     }
 
     if (op == null) {
       if (Debug.isErrorEnabled())
-        Debug.println((short) 0, this, "Error in loading image " + filename);
+        Debug.println(Debug.ERROR, this, "Error in loading image " + filename);
     }
 
     return op;
@@ -723,7 +723,7 @@ public class ImageConverter implements ImageConverterItf {
 
     if ((format != null) && (codecImpl != null)) {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "convert:using plugins load method for " + format);
+        Debug.println(Debug.DEBUG, this, "convert:using plugins load method for " + format);
 
       BufferedImage image = codecImpl.load(input);
       // A null plugin result leaves op null, and that is reported below.
@@ -733,7 +733,7 @@ public class ImageConverter implements ImageConverterItf {
       }
     } else {
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this, "convert:using JAI load method");
+        Debug.println(Debug.DEBUG, this, "convert:using JAI load method");
 
       // Create the input stream.
       ByteArraySeekableStream bass = null;
@@ -742,7 +742,7 @@ public class ImageConverter implements ImageConverterItf {
         bass = new ByteArraySeekableStream(input);
       } catch (IOException e) {
         if (Debug.isDebugEnabled())
-          Debug.println((short) 0, this, e.getMessage());
+          Debug.println(Debug.ERROR, this, e.getMessage());
       }
       ParameterBlock pb = new ParameterBlock();
       pb.add(bass);
@@ -752,7 +752,7 @@ public class ImageConverter implements ImageConverterItf {
 
     if (op == null) {
       if (Debug.isErrorEnabled())
-        Debug.println((short) 0, this, "error in loading image");
+        Debug.println(Debug.ERROR, this, "error in loading image");
     }
     return op;
   }

@@ -25,7 +25,7 @@ public class JPEGCodecImpl implements CodecItf{
 	static {
 	    PARAM = new JPEGEncodeParam();
 	    if (Debug.isInfoEnabled())
-	      Debug.println((short) 2, new JPEGCodecImpl(), "setting JPEG Encoder Parameters ");
+	      Debug.println(Debug.INFO, new JPEGCodecImpl(), "setting JPEG Encoder Parameters ");
 	    // Quality is on a 0 to 1 scale, where higher means larger files and fewer artifacts.
 	    PARAM.setQuality(0.75f);
 	    // A factor of 1 on bands 0 to 2, both horizontally and vertically, keeps the colour bands
@@ -41,7 +41,7 @@ public class JPEGCodecImpl implements CodecItf{
 	  }
 	public BufferedImage load(String filename) {
 		if (Debug.isDebugEnabled()) 
-			Debug.println((short) 3, this,"load:loading "+filename);
+			Debug.println(Debug.DEBUG, this,"load:loading "+filename);
 		PlanarImage jpegImage = JAI.create("fileload",new ParameterBlock().add(filename));
 		if (jpegImage==null) return null;
 		BufferedImage image = jpegImage.getAsBufferedImage();
@@ -52,14 +52,14 @@ public class JPEGCodecImpl implements CodecItf{
 
 	public BufferedImage load(byte[] b) {
 		if (Debug.isDebugEnabled()) 
-			Debug.println((short) 3, this,"load:loading bytes");
+			Debug.println(Debug.DEBUG, this,"load:loading bytes");
 		try {
 			// Yields null both when no ImageIO reader accepts the bytes and when reading throws,
 			// so callers cannot tell the two apart.
 			return ImageIO.read(new ByteArrayInputStream(b));
 		}
 		catch (Exception e) {
-			Debug.println((short) 0, this,"load:loading JPEG failed : "+e.getMessage());
+			Debug.println(Debug.ERROR, this,"load:loading JPEG failed : "+e.getMessage());
 			return null;
 		}
 	}
@@ -70,7 +70,7 @@ public class JPEGCodecImpl implements CodecItf{
 		// Store the image as BMP first, then reload it and store it as JPEG
 		try {
 			if (Debug.isDebugEnabled()) 
-				Debug.println((short) 3, this,"saveBufferedImage:convert using bmp format (workaround for jpeg)");
+				Debug.println(Debug.DEBUG, this,"saveBufferedImage:convert using bmp format (workaround for jpeg)");
 			FileOutputStream os = new FileOutputStream(filename);
 
 			// The reload on the next line reads whatever this step left in filename, so this step
@@ -84,7 +84,7 @@ public class JPEGCodecImpl implements CodecItf{
 			os.close();
 		} catch (Exception e) {
 			if (Debug.isErrorEnabled()) 
-				Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e.getMessage());
+				Debug.println(Debug.ERROR,this, "saveBufferedImage:can't convert:"+e.getMessage());
 			e.printStackTrace();
 		}
 
@@ -95,19 +95,19 @@ public class JPEGCodecImpl implements CodecItf{
 
 		try {
 			if (Debug.isDebugEnabled()) 
-				Debug.println((short) 3, this,"saveBufferedImage:convert (no bmp workaround)");
+				Debug.println(Debug.DEBUG, this,"saveBufferedImage:convert (no bmp workaround)");
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// Uses the shared PARAM settings from the static block.
 			ImageEncoder encoder= ImageCodec.createImageEncoder("JPEG",baos,PARAM);
 			if (Debug.isDebugEnabled()) 
-				Debug.println((short) 3, this,"using encoder " + encoder.getClass().getName());
+				Debug.println(Debug.DEBUG, this,"using encoder " + encoder.getClass().getName());
 			encoder.encode(outputImage);
 			byte[] result=baos.toByteArray();
 			baos.close();
 			return result;
 		} catch (Exception e) {
 			if (Debug.isErrorEnabled()) 
-				Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e);
+				Debug.println(Debug.ERROR,this, "saveBufferedImage:can't convert:"+e);
 			e.printStackTrace();
 			// Any encoding failure is reported to callers as a null result.
 			return null;

@@ -47,19 +47,19 @@ public class PluginManager {
         	        CodecItf conv = (CodecItf) Class.forName(propertyValue).newInstance();
         	        CONVERTERS.put(key, conv);
                     if (Debug.isDebugEnabled()) 
-                    	Debug.println((short) 3, PLUGIN_MANAGER, "load:" + key + "=>" + propertyValue + " sucessfully loaded !");
+                    	Debug.println(Debug.DEBUG, PLUGIN_MANAGER, "load:" + key + "=>" + propertyValue + " sucessfully loaded !");
                 }
                 return true;
             } catch (Exception e) {
                 if (Debug.isDebugEnabled()) 
-                    Debug.println((short) 0, PLUGIN_MANAGER, e.getMessage());
+                    Debug.println(Debug.ERROR, PLUGIN_MANAGER, e.getMessage());
                 e.printStackTrace();
             } 
         } 
         else {
             // not a file: the argument holds the plugin definitions, one "key class" pair per line
             if (Debug.isDebugEnabled()) 
-            	Debug.println((short) 3, PLUGIN_MANAGER, "loading from stream:\n"+propertyFileName);
+            	Debug.println(Debug.DEBUG, PLUGIN_MANAGER, "loading from stream:\n"+propertyFileName);
             StringReader sReader = new StringReader(propertyFileName);
             BufferedReader bReader = new BufferedReader(sReader);
             String line = null;
@@ -80,13 +80,13 @@ public class PluginManager {
                     // A repeated key replaces the codec stored earlier.
                     CONVERTERS.put(key, conv);
                     if (Debug.isDebugEnabled()) 
-                        Debug.println((short) 3, PLUGIN_MANAGER, "load:" + key + "=>" + propertyValue + " sucessfully loaded !");
+                        Debug.println(Debug.DEBUG, PLUGIN_MANAGER, "load:" + key + "=>" + propertyValue + " sucessfully loaded !");
                     res = true;
                 }
                 return res;
             } catch(Exception e) {
                 if (Debug.isErrorEnabled()) 
-                    Debug.println((short) 0, PLUGIN_MANAGER, e.getMessage());
+                    Debug.println(Debug.ERROR, PLUGIN_MANAGER, e.getMessage());
                 e.printStackTrace();
             }
         }
@@ -108,7 +108,7 @@ public class PluginManager {
             	// The same stored instance is returned on every call, not a new one.
             	c = (CodecItf) CONVERTERS.get(converterName);
                 if (Debug.isInfoEnabled()) 
-                	Debug.println((short) 2,PLUGIN_MANAGER, "Specfic Image Converter found " + c.getClass().getName());
+                	Debug.println(Debug.INFO,PLUGIN_MANAGER, "Specfic Image Converter found " + c.getClass().getName());
                 return c;
             } 
         }
@@ -117,7 +117,7 @@ public class PluginManager {
         {
             c = (CodecItf) CONVERTERS.get(destType);
             if (Debug.isInfoEnabled()) 
-            	Debug.println((short) 2,PLUGIN_MANAGER, "Using Default Image Converter " + c.getClass().getName());
+            	Debug.println(Debug.INFO,PLUGIN_MANAGER, "Using Default Image Converter " + c.getClass().getName());
         }
         return c;
     }

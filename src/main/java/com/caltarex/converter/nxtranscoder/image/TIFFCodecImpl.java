@@ -19,10 +19,10 @@ public class TIFFCodecImpl implements CodecItf{
     
     public BufferedImage load(String filename) {
         if (Debug.isDebugEnabled()) 
-            Debug.println((short) 3, this,"load:loading "+filename);
+            Debug.println(Debug.DEBUG, this,"load:loading "+filename);
         PlanarImage tiffImage = JAI.create("fileload",new ParameterBlock().add(filename));
         // Logged before the null check, so it appears even when no image was produced.
-        if ( Debug.isDebugEnabled()) Debug.println((short) 3,this,"JAI Create succesful");   
+        if ( Debug.isDebugEnabled()) Debug.println(Debug.DEBUG,this,"JAI Create succesful");   
         if (tiffImage==null) return null;
         BufferedImage image = tiffImage.getAsBufferedImage();	
         
@@ -35,7 +35,7 @@ public class TIFFCodecImpl implements CodecItf{
      */
     public BufferedImage load(byte[] b) {
         if (Debug.isDebugEnabled()) 
-            Debug.println((short) 3, this,"load:loading bytes");
+            Debug.println(Debug.DEBUG, this,"load:loading bytes");
         ByteArraySeekableStream bass = null;
         BufferedImage bi = null;
         try {
@@ -48,10 +48,10 @@ public class TIFFCodecImpl implements CodecItf{
 	        if (image == null) return null;
 	        bi = image.getAsBufferedImage();
         } catch (RuntimeException r) {
-        	if ( Debug.isErrorEnabled()) Debug.println((short) 0,this,"Runtime Exception ---> Tiff image not supported");
+        	if ( Debug.isErrorEnabled()) Debug.println(Debug.ERROR,this,"Runtime Exception ---> Tiff image not supported");
         } catch (Exception e) {
         	if (Debug.isErrorEnabled()) 
-        		Debug.println((short) 0,this, "Tiff image not supported");      	  
+        		Debug.println(Debug.ERROR,this, "Tiff image not supported");      	  
         }
         return bi;
     }
@@ -61,7 +61,7 @@ public class TIFFCodecImpl implements CodecItf{
         
         try {
             if (Debug.isDebugEnabled()) 
-                Debug.println((short) 3, this,"saveBufferedImage:convert using bmp format (workaround for jpeg)");
+                Debug.println(Debug.DEBUG, this,"saveBufferedImage:convert using bmp format (workaround for jpeg)");
             FileOutputStream os = new FileOutputStream(filename);
             
             // The encode writes to os and filestore writes to the same path, so both target
@@ -71,7 +71,7 @@ public class TIFFCodecImpl implements CodecItf{
             os.close();
         } catch (Exception e) {
             if (Debug.isErrorEnabled()) 
-                Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e.getMessage());
+                Debug.println(Debug.ERROR,this, "saveBufferedImage:can't convert:"+e.getMessage());
             e.printStackTrace();
         }
         
@@ -82,7 +82,7 @@ public class TIFFCodecImpl implements CodecItf{
         
         try {
             if (Debug.isDebugEnabled()) 
-                Debug.println((short) 3, this,"saveBufferedImage:convert (bmp workaround)");
+                Debug.println(Debug.DEBUG, this,"saveBufferedImage:convert (bmp workaround)");
             try {
                 ByteArrayOutputStream baos = new ByteArrayOutputStream();
                 
@@ -98,13 +98,13 @@ public class TIFFCodecImpl implements CodecItf{
                 return result;
             } catch (Exception e) {
                 if (Debug.isErrorEnabled()) 
-                    Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e);
+                    Debug.println(Debug.ERROR,this, "saveBufferedImage:can't convert:"+e);
                 e.printStackTrace();
                 return null;
             }
         } catch (Exception e) {
             if (Debug.isErrorEnabled()) 
-                Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e);
+                Debug.println(Debug.ERROR,this, "saveBufferedImage:can't convert:"+e);
             e.printStackTrace();
             return null;
         }

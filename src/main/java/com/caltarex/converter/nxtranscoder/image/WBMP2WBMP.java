@@ -35,7 +35,7 @@ public class WBMP2WBMP implements CodecItf{
 
 	public BufferedImage load(byte[] b) {
 		if (Debug.isDebugEnabled()) 
-			Debug.println((short) 3, this,"load:loading from byte");
+			Debug.println(Debug.DEBUG, this,"load:loading from byte");
 		
         int idx = 0;
         // remove the 0x80 bytes prepended to the header fields
@@ -67,7 +67,7 @@ public class WBMP2WBMP implements CodecItf{
 	    try {
 	       	bass = new ByteArraySeekableStream(b);
         } catch (IOException e) {
-        	if (Debug.isErrorEnabled()) Debug.println((short) 0,this, e.getMessage());
+        	if (Debug.isErrorEnabled()) Debug.println(Debug.ERROR,this, e.getMessage());
         	return null;
         }
         ParameterBlock pb = new ParameterBlock();
@@ -91,7 +91,7 @@ public class WBMP2WBMP implements CodecItf{
 			JAI.create("filestore", outputImage, filename, "WBMP",null);
 		} catch (Exception e) {
 			if (Debug.isErrorEnabled()) 
-				Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e);
+				Debug.println(Debug.ERROR,this, "saveBufferedImage:can't convert:"+e);
 			e.printStackTrace();
 		}
 		try {
@@ -110,7 +110,7 @@ public class WBMP2WBMP implements CodecItf{
 	        return convertWBMPHeaders(os.toByteArray());
         } catch(Exception e) {
         	if (Debug.isErrorEnabled()) 
-        		Debug.println((short) 0,this, "saveBufferedImage:can't convert:"+e);
+        		Debug.println(Debug.ERROR,this, "saveBufferedImage:can't convert:"+e);
         	e.printStackTrace();
         }
 		return null;
@@ -202,7 +202,7 @@ public class WBMP2WBMP implements CodecItf{
 			return b;
 		}
 		if (Debug.isDebugEnabled()) 
-			Debug.println((short) 3, "","WBMP2WBMP: adding 0x80 bytes");
+			Debug.println(Debug.DEBUG, "","WBMP2WBMP: adding 0x80 bytes");
 		int idx = 0;
 		// Width is a multi-byte integer with the high bit as the continuation flag. The first byte
 		// with that bit clear ends it, so idx is where the height starts.

@@ -43,7 +43,7 @@ public class WBMPCodecImpl implements CodecItf {
        */
       public BufferedImage load(byte[] inFile) {
            
-        if (Debug.isDebugEnabled()) Debug.println((short) 3,this, "load:loading from byte");
+        if (Debug.isDebugEnabled()) Debug.println(Debug.DEBUG,this, "load:loading from byte");
         
         byte[] buf = inFile;
         int secondOffset = 0;
@@ -79,7 +79,7 @@ public class WBMPCodecImpl implements CodecItf {
             byteStream =  new ByteArraySeekableStream(buf);
         }
         catch (IOException ioe){
-            if (Debug.isErrorEnabled()) Debug.println((short) 0,this, ioe.getMessage());
+            if (Debug.isErrorEnabled()) Debug.println(Debug.ERROR,this, ioe.getMessage());
             return null;
         }
         ParameterBlock pb = new ParameterBlock();
@@ -107,7 +107,7 @@ public class WBMPCodecImpl implements CodecItf {
         return load(buffer);
         
     }catch(Exception e){
-            if (Debug.isErrorEnabled()) Debug.println((short) 0,this, "convert ERR:" + e.getMessage());
+            if (Debug.isErrorEnabled()) Debug.println(Debug.ERROR,this, "convert ERR:" + e.getMessage());
             e.printStackTrace();
             return null;
     }
@@ -129,7 +129,7 @@ public class WBMPCodecImpl implements CodecItf {
                 JAI.create("filestore", newImage, outFileName, "WBMP",null);
 
             } catch (Exception e) {
-                if (Debug.isErrorEnabled()) Debug.println((short) 0, this, "saveBufferedImage:can't convert:"+e);
+                if (Debug.isErrorEnabled()) Debug.println(Debug.ERROR, this, "saveBufferedImage:can't convert:"+e);
                 e.printStackTrace();
             }
             try {
@@ -152,7 +152,7 @@ public class WBMPCodecImpl implements CodecItf {
             JAI.create("encode", newImage,out, "WBMP", null);
             convertedIntoWBMP=out.toByteArray();
         } catch (Exception e) {
-            if (Debug.isErrorEnabled()) Debug.println((short) 0, this, "saveBufferedImage:can't convert:"+e);
+            if (Debug.isErrorEnabled()) Debug.println(Debug.ERROR, this, "saveBufferedImage:can't convert:"+e);
             e.printStackTrace();
         }
         

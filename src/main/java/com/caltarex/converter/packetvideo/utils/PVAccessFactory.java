@@ -22,7 +22,7 @@ public class PVAccessFactory implements ObjectPoolFactory {
       return new PVRequestHandler();
     }
     catch (Exception e) {
-      Debug.println((short) 0,this,e.getMessage());
+      Debug.println(Debug.ERROR,this,e.getMessage());
       return null;
     }
   }

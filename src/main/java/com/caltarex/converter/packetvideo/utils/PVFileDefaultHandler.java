@@ -1,6 +1,7 @@
 package com.caltarex.converter.packetvideo.utils;
 
 import com.caltarex.converter.packetvideo.MediaFileHandler;
+import com.caltarex.converter.packetvideo.PVConstants;
 import com.caltarex.converter.packetvideo.PVProperties;
 import com.caltarex.converter.util.DBUtil;
 import com.caltarex.converter.util.Debug;
@@ -16,7 +17,7 @@ public class PVFileDefaultHandler implements MediaFileHandler {
    */
   public PVFileDefaultHandler() {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, this,
+      Debug.println(Debug.DEBUG, this,
           "instanciate new PVFileDefaultHandler.");
 
     // ensure watchdog is started
@@ -37,8 +38,8 @@ public class PVFileDefaultHandler implements MediaFileHandler {
 
     // An existing entry is left as it is, so a second call for the same file keeps its first timer
     // and does not extend it.
-    if (!DBUtil.check(126, aFileName))
-      DBUtil.newEntry(126, aFileName.getBytes(),null, new FastCacheTimer(ttl, true, 1, false, false));
+    if (!DBUtil.check(PVConstants.MEDIA_DB_ID, aFileName))
+      DBUtil.newEntry(PVConstants.MEDIA_DB_ID, aFileName.getBytes(),null, new FastCacheTimer(ttl, true, 1, false, false));
   }
 
   /**
@@ -47,6 +48,6 @@ public class PVFileDefaultHandler implements MediaFileHandler {
    * @param PVName file name
    */
   public boolean check(String PVName) {
-    return DBUtil.check(126, PVName);
+    return DBUtil.check(PVConstants.MEDIA_DB_ID, PVName);
   }
 }

@@ -1,5 +1,6 @@
 package com.caltarex.converter.packetvideo.utils;
 
+import com.caltarex.converter.packetvideo.PVConstants;
 import com.caltarex.converter.util.DBListener;
 import com.caltarex.converter.util.DBUtil;
 import com.caltarex.converter.util.Debug;
@@ -19,10 +20,10 @@ public class PVFileFlusherListener extends DBListener {
   private final static PVFileFlusherListener THIS = new PVFileFlusherListener();
   private PVFileFlusherListener() {
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, this,
+      Debug.println(Debug.DEBUG, this,
           "launch PVFileFlusherListener.");
     // The listener is initialised and named before start(), so the thread runs with its table set.
-    initListener(126, 16);
+    initListener(PVConstants.MEDIA_DB_ID, 16);
     setName ("PVFileFlusherListener");
     start();
   }
@@ -34,15 +35,15 @@ public class PVFileFlusherListener extends DBListener {
     // try delete file
     if (PVUtil.removeMediaFile(new String(pEntry.getKey()))){
       if (Debug.isDebugEnabled())
-        Debug.println((short) 3, this,
+        Debug.println(Debug.DEBUG, this,
             "File removed from Packet Video server with success.");
         // The database entry is dropped only after the remote file is gone. A failed delete keeps
         // the entry and returns STATUS_NOK.
-        return DBUtil.remove(126,pEntry.getKey());     
+        return DBUtil.remove(PVConstants.MEDIA_DB_ID,pEntry.getKey());     
     }
     
     if (Debug.isDebugEnabled())
-      Debug.println((short) 3, this,
+      Debug.println(Debug.DEBUG, this,
                       "Removal of the file from Packet Video server failed.");
       return STATUS_NOK;
   }

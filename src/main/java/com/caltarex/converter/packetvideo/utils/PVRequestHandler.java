@@ -58,14 +58,14 @@ public class PVRequestHandler implements Recyclable{
         // always put.
         if (forceCreate) {
           if (Debug.isDebugEnabled()) {
-            Debug.println((short) 3, this,
+            Debug.println(Debug.DEBUG, this,
             "Check if file is already existing on Packet Video server");
           }  
           checked = check(fileName);
         }
         if (!checked) {
           if (Debug.isDebugEnabled()) {
-            Debug.println((short) 3, this,
+            Debug.println(Debug.DEBUG, this,
             "File does not exist yet on Packet Video server or must be overwritten");
           }  
           // The remote path is the root collection path, a slash and the file name. For example,
@@ -77,7 +77,7 @@ public class PVRequestHandler implements Recyclable{
         }
       } catch (Exception e) {
         if (Debug.isWarnEnabled()) {
-          Debug.println((short) 1, this,
+          Debug.println(Debug.WARN, this,
               "Impossible to put " + fileName + " on Packet Video server");
         }    
       }
@@ -108,7 +108,7 @@ public class PVRequestHandler implements Recyclable{
         removed = wdrRoot.deleteMethod (wdrRoot.getPath()+"/"+fileName); 
       } catch (Exception e) {
         if (Debug.isWarnEnabled()) {
-          Debug.println((short) 1, this,
+          Debug.println(Debug.WARN, this,
               "Impossible to remove " + fileName + " on Packet Video server");
         }    
       }
@@ -134,14 +134,14 @@ public class PVRequestHandler implements Recyclable{
       }
       else {
         if (Debug.isErrorEnabled()) {
-          Debug.println((short) 0, this,
+          Debug.println(Debug.ERROR, this,
           "Request failed " + client.getReason());
         } 
       }
     }
     catch (Exception e) {
       if (Debug.isErrorEnabled()) {
-        Debug.println((short) 0, this,
+        Debug.println(Debug.ERROR, this,
         "Impossible to get SDP file. " + e.getMessage());
       } 
     }  
@@ -176,7 +176,7 @@ public class PVRequestHandler implements Recyclable{
       }
     }
     if (Debug.isDebugEnabled()) {
-      Debug.println((short) 3, this,
+      Debug.println(Debug.DEBUG, this,
           "Request: " + request);
     }
     return request;
@@ -230,7 +230,7 @@ public class PVRequestHandler implements Recyclable{
       
     } catch (Exception e) {
       if (Debug.isErrorEnabled()) {
-        Debug.println((short) 0, this,
+        Debug.println(Debug.ERROR, this,
             "Impossible to get one WebdavResource object on Packet Video server");
         e.printStackTrace();
       }      

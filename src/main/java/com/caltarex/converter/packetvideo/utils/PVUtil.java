@@ -24,7 +24,7 @@ public class PVUtil {
       // Any Throwable while building the pool is only logged, so loading the class still succeeds.
       pool = new ObjectPool (new PVAccessFactory(), PVProperties.PV_POOL_SIZE);    
     } catch (Throwable t1) {
-      Debug.println((short) 0, THIS, "Error creating FastCache pool");
+      Debug.println(Debug.ERROR, THIS, "Error creating FastCache pool");
     }
   }
   
