@@ -96,8 +96,7 @@ public class VideoStreamingImpl implements StreamingConverterItf {
       }
     }
 
-    byte[] res2 = PVUtil.getSDPFile(outputFileType);
-    return res2;
+    return PVUtil.getSDPFile(outputFileType);
   }
 
   public void setMaxSize(int size) {

@@ -88,9 +88,7 @@ public class RMSCImageConverterImpl implements ImageConverterItf
 			new RMSCRequestHandler(rmscFormat, rmscFormat);
 		try
 		{
-			Dimension resolution =
-				helper.getImageResolution(Charset.makeString(inputStream, 0, inputStream.length), RMSCConstants.SESSIONTYPE_IMAGE);
-			return resolution;
+			return helper.getImageResolution(Charset.makeString(inputStream, 0, inputStream.length), RMSCConstants.SESSIONTYPE_IMAGE);
 		}
 		catch (RMSCException rex)
 		{

@@ -545,9 +545,8 @@ public class RMSCRequestHandler implements RMSCConstants {
    * later changes in RMSCProperties are not seen. The source encoding, by contrast, is read on
    * every request. If getTargetEncoding throws here, the class fails to initialize.
    */
-  static final String XMLCHUNK_TARGET = new StringBuilder().append("<Target><ConnectionParams><Encoding>").append(RMSCProperties
-      .getTargetEncoding()).append("</Encoding></ConnectionParams>").append(
-      "</Target>").toString();
+  static final String XMLCHUNK_TARGET = "<Target><ConnectionParams><Encoding>"
+      + RMSCProperties.getTargetEncoding() + "</Encoding></ConnectionParams></Target>";
 
   static final String XMLCHUNK_SESSIONREQUEST_CLOSE = "</SessionRequest>";
 

@@ -109,8 +109,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
         Element resultObjectElement = (Element)dom.getElementsByTagName(TAG_RESULTOBJECTDATA)
 	    .item(0);
 	if(resultObjectElement!=null){
-	  String value = resultObjectElement.getChildNodes().item(0).getNodeValue();
-	  return value;
+	  return resultObjectElement.getChildNodes().item(0).getNodeValue();
 	}
 	return null;
     }
@@ -130,11 +129,11 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
     if (xmlResult != null) {
       // First Height and Width anywhere below the root; each must have a text child that holds a
       // decimal integer.
-      String height = ((Element) xmlResult.getElementsByTagName(TAG_HEIGHT)
-		       .item(0)).getChildNodes()
+      String height = xmlResult.getElementsByTagName(TAG_HEIGHT)
+		       .item(0).getChildNodes()
 	.item(0).getNodeValue();
-      String width = ((Element) xmlResult.getElementsByTagName(TAG_WIDTH)
-		      .item(0)).getChildNodes()
+      String width = xmlResult.getElementsByTagName(TAG_WIDTH)
+		      .item(0).getChildNodes()
 	.item(0).getNodeValue();
       
       if (Debug.isDebugEnabled()) {
@@ -310,7 +309,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
   public void checkTranscationStatus() throws RMSCException {
     // DOM getAttribute returns an empty string when Status is absent, which is treated as failure.
     String respStatus 
-      = ((Element) xmlResult).getAttribute(ATTRIBUTE_STATUS);
+      = xmlResult.getAttribute(ATTRIBUTE_STATUS);
     
     // Case is ignored, so "OK" and "ok" also count as success.
     if (respStatus.equalsIgnoreCase(STATUS_OK)) {
@@ -324,7 +323,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
     else {
       transactionStatus = false;
       // The error text is the value of the first child of the first RequestResultMessage element.
-      String errorDesc = ((Element)dom.getElementsByTagName(TAG_REQUESTRESULTMESSAGE).item(0))
+      String errorDesc = dom.getElementsByTagName(TAG_REQUESTRESULTMESSAGE).item(0)
 	.getChildNodes().item(0).getNodeValue();
       
       if (Debug.isErrorEnabled()) {
@@ -355,7 +354,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
   private String getNodeValue(Element mediaElement, String valueElement) {
     // Takes the first matching descendant and returns its first child's value, so the value is
     // expected to be a text node.
-    return ((Element) mediaElement.getElementsByTagName(valueElement).item(0))
+    return mediaElement.getElementsByTagName(valueElement).item(0)
       .getChildNodes().item(0).getNodeValue();
   }
 }

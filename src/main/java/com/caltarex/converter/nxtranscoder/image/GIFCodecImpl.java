@@ -25,25 +25,20 @@ public class GIFCodecImpl implements CodecItf {
 
 	// Load bytes from file and create BufferedImge
 	public BufferedImage load(String fileName) {
-		BufferedImage bi = null;
 		if (Debug.isDebugEnabled())
 			Debug.println(Debug.DEBUG, this, "loading file " + fileName);
 
 		// Returns null when JAI yields no image, and callers check for that.
-		PlanarImage pi = (PlanarImage) JAI.create("fileload", new ParameterBlock().add(fileName));
+		PlanarImage pi = JAI.create("fileload", new ParameterBlock().add(fileName));
 		if (pi == null)
 			return null;
-		bi = pi.getAsBufferedImage();
-
-		return bi;
+		return pi.getAsBufferedImage();
 	}
 
 	public BufferedImage load(byte[] bytes) {
 		if (Debug.isDebugEnabled()) {
 			Debug.println(Debug.DEBUG, this, "loading bytes");
 		}
-		BufferedImage bi = null;
-
 		ByteArraySeekableStream bass = null;
 		try {
 			// If the stream cannot be built, bass stays null and is still passed to the JAI
@@ -58,9 +53,7 @@ public class GIFCodecImpl implements CodecItf {
 		PlanarImage pi = JAI.create("stream", pb);
 		if (pi == null)
 			return null;
-		bi = pi.getAsBufferedImage();
-
-		return bi;
+		return pi.getAsBufferedImage();
 	}
 
 	// Convert the image
@@ -143,7 +136,7 @@ public class GIFCodecImpl implements CodecItf {
 		ParameterBlockJAI pbj = new ParameterBlockJAI("errordiffusion");
 		pbj.addSource(image);
 		pbj.setParameter("colormap", ColorCube.BYTE_496);
-		RenderedOp op = (JAI.create("errordiffusion", pbj, null));
+		RenderedOp op = JAI.create("errordiffusion", pbj, null);
 		return op.getAsBufferedImage();
 	}
 

@@ -313,7 +313,7 @@ public class ImageConverter implements ImageConverterItf {
       if (Debug.isInfoEnabled())
         Debug.println(Debug.INFO, this, "size before:w=" + op.getWidth() + ",h=" + op.getHeight());
 
-      op = fitInARect(op, (int) width, (int) height);
+      op = fitInARect(op, width, height);
 
       if (Debug.isInfoEnabled())
         Debug.println(Debug.INFO, this, "size after:w=" + op.getWidth() + ",h=" + op.getHeight());
@@ -545,7 +545,7 @@ public class ImageConverter implements ImageConverterItf {
    * Get the size of the file
    */
   public com.caltarex.converter.bean.Dimension getSize(File inputFile, String inputFormat) {
-    Dimension d = (Dimension) getResolution(inputFile, inputFormat);
+    Dimension d = getResolution(inputFile, inputFormat);
     if (d == null)
       return null;
     return new com.caltarex.converter.bean.Dimension((int) d.getWidth(), (int) d.getHeight());
@@ -555,7 +555,7 @@ public class ImageConverter implements ImageConverterItf {
    * Get the size of the bytes[] source.
    */
   public com.caltarex.converter.bean.Dimension getSize(byte[] input, String inputFormat) {
-    Dimension d = (Dimension) getResolution(input, inputFormat);
+    Dimension d = getResolution(input, inputFormat);
     if (d == null)
       return null;
     return new com.caltarex.converter.bean.Dimension((int) d.getWidth(), (int) d.getHeight());
@@ -565,7 +565,7 @@ public class ImageConverter implements ImageConverterItf {
    * Set the size of the destination file
    */
   public void setSize(com.caltarex.converter.bean.Dimension dimension) {
-    setResolution(new Dimension((int) dimension.getWidth(), (int) dimension.getHeight()));
+    setResolution(new Dimension(dimension.getWidth(), dimension.getHeight()));
   }
 
   /**
@@ -703,7 +703,7 @@ public class ImageConverter implements ImageConverterItf {
       if (Debug.isDebugEnabled())
         Debug.println(Debug.DEBUG, this, "convert:using JAI load method");
 
-      op = (JAI.create("fileload", new ParameterBlock().add(filename)));
+      op = JAI.create("fileload", new ParameterBlock().add(filename));
     }
 
     if (op == null) {
@@ -747,7 +747,7 @@ public class ImageConverter implements ImageConverterItf {
       ParameterBlock pb = new ParameterBlock();
       pb.add(bass);
       // Load the image.
-      op = (JAI.create("stream", pb));
+      op = JAI.create("stream", pb);
     }
 
     if (op == null) {

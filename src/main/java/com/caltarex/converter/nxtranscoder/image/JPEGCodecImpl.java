@@ -44,10 +44,7 @@ public class JPEGCodecImpl implements CodecItf{
 			Debug.println(Debug.DEBUG, this,"load:loading "+filename);
 		PlanarImage jpegImage = JAI.create("fileload",new ParameterBlock().add(filename));
 		if (jpegImage==null) return null;
-		BufferedImage image = jpegImage.getAsBufferedImage();
-		
-		
-		return image;
+		return jpegImage.getAsBufferedImage();
 	}
 
 	public BufferedImage load(byte[] b) {

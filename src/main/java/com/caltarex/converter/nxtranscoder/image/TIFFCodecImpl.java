@@ -24,9 +24,7 @@ public class TIFFCodecImpl implements CodecItf{
         // Logged before the null check, so it appears even when no image was produced.
         if ( Debug.isDebugEnabled()) Debug.println(Debug.DEBUG,this,"JAI Create succesful");   
         if (tiffImage==null) return null;
-        BufferedImage image = tiffImage.getAsBufferedImage();	
-        
-        return image;
+        return tiffImage.getAsBufferedImage();
     }
     
     /**

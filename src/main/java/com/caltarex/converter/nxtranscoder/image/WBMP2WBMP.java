@@ -29,8 +29,7 @@ public class WBMP2WBMP implements CodecItf{
 	public BufferedImage load(String filename) {
 		PlanarImage wbmpImage = JAI.create("fileload",new ParameterBlock().add(filename));
 		if (wbmpImage==null) return null;
-		BufferedImage image = wbmpImage.getAsBufferedImage();
-		return image;
+		return wbmpImage.getAsBufferedImage();
 	}
 
 	public BufferedImage load(byte[] b) {
@@ -137,8 +136,8 @@ public class WBMP2WBMP implements CodecItf{
 		ImageLayout il = new ImageLayout();
 		il.setColorModel(cm);
 		SampleModel graySm =
-			cm.createCompatibleSampleModel((int)inputRerencedImage.getWidth(),
-							   (int)inputRerencedImage.getHeight());
+			cm.createCompatibleSampleModel(inputRerencedImage.getWidth(),
+							   inputRerencedImage.getHeight());
 		il.setSampleModel(graySm);
 		RenderingHints grayHints = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, il);
 		inputRerencedImage.setRenderingHints(grayHints);
@@ -179,15 +178,13 @@ public class WBMP2WBMP implements CodecItf{
 	    ColorModel bwCM = new IndexColorModel(1, 2, bwArray, bwArray, bwArray);
 	    il2.setColorModel(bwCM);
 	
-	    SampleModel sm = bwCM.createCompatibleSampleModel((int)inputRerencedImage.getWidth(),
-			      (int)inputRerencedImage.getHeight());
+	    SampleModel sm = bwCM.createCompatibleSampleModel(inputRerencedImage.getWidth(),
+			      inputRerencedImage.getHeight());
 	    il2.setSampleModel(sm);
 	
 	    RenderingHints hints = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, il2);
 	
-	    RenderedOp bWFormatImage = JAI.create(operator, twoColorPb, hints);
-	    
-	    return bWFormatImage;
+	    return JAI.create(operator, twoColorPb, hints);
 	}
 	
 	

@@ -179,7 +179,7 @@ public class WBMPCodecImpl implements CodecItf {
             layout1.setSampleModel(colorModel.createCompatibleSampleModel(newImage.getWidth(), newImage.getHeight()));
             RenderingHints hints = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout1);
             newImage.setRenderingHints(hints);
-            RenderedOp out = (RenderedOp) JAI.create("colorconvert", pb, hints);
+            RenderedOp out = JAI.create("colorconvert", pb, hints);
             
             // Create the ParameterBlock
             pb = new ParameterBlock();
@@ -214,9 +214,7 @@ public class WBMPCodecImpl implements CodecItf {
             layout.setSampleModel(icm.createCompatibleSampleModel(out.getWidth(),out.getHeight()));
             hints = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, layout);
         
-            RenderedOp finalNewImage = JAI.create(opName, pb, hints);
-              
-            return finalNewImage;
+            return JAI.create(opName, pb, hints);
         }
         
         /**
