@@ -178,13 +178,13 @@ public class RMSCVideoConverterImpl implements VideoConverterItf {
   public Dimension getResolution(byte[] data, String docFormat) {
     // Unlike convert, there is no fallback to docFormat here when no RMSC name is mapped.
     String rmscDocFormat = RMSCProperties.getRMSCFormat(docFormat);
-    String uuEncodedData = Charset.makeString(data, 0, data.length);
+    String inputData = Charset.makeString(data, 0, data.length);
 
     // Uses a fresh handler instead of one from the pool, so nothing is released afterwards.
     RMSCRequestHandler handler = new RMSCRequestHandler(rmscDocFormat,
         rmscDocFormat);
     try {
-      return handler.getImageResolution(uuEncodedData, "VideoXc");
+      return handler.getImageResolution(inputData, "VideoXc");
     } catch (RMSCException ex) {
       if (Debug.isErrorEnabled()) {
         Debug.println(Debug.ERROR, this, ex.getMessage());

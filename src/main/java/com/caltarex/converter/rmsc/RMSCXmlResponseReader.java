@@ -78,7 +78,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
       
       // If no XMLResult element exists, xmlResult is null and the status check fails; that failure
       // is caught below.
-      checkTranscationStatus();
+      checkTransactionStatus();
     } catch (Exception ex) {
       if (Debug.isErrorEnabled()) {
 	Debug.println(Debug.ERROR, this, "Exception occured while building the DOM");
@@ -306,7 +306,7 @@ class RMSCXmlResponseReader implements RMSCResponseReader {
    * @throws com.caltarex.converter.rmsc.RMSCException - Whenever 
    * the status of the transaction returned by server is not "Ok"
    */
-  public void checkTranscationStatus() throws RMSCException {
+  public void checkTransactionStatus() throws RMSCException {
     // DOM getAttribute returns an empty string when Status is absent, which is treated as failure.
     String respStatus 
       = xmlResult.getAttribute(ATTRIBUTE_STATUS);

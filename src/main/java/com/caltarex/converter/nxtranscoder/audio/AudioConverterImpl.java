@@ -54,7 +54,7 @@ public class AudioConverterImpl implements AudioConverterItf {
 			String targetFileName,
 			String sourceName,
 			String targetName) {
-		byte[] imageInfo = null;
+		byte[] targetData = null;
 		try {
 			File sourceFile = new File(source);
 			// The whole source file is read into memory, so its length must fit in an int.
@@ -62,21 +62,21 @@ public class AudioConverterImpl implements AudioConverterItf {
 			BufferedInputStream bis = new BufferedInputStream(new FileInputStream(sourceFile));
 			bis.read(sourceData);
 			bis.close();
-			imageInfo = convert(sourceData, sourceName, targetName);
+			targetData = convert(sourceData, sourceName, targetName);
 			// No target file is written when no converter matches.
-			if (imageInfo == null)
+			if (targetData == null)
 				return null;
 			File targetFile = new File(targetFileName);
 			BufferedOutputStream bos = new BufferedOutputStream(new FileOutputStream(targetFile));
-			bos.write(imageInfo);
+			bos.write(targetData);
 			bos.close();
 		}
 		catch (IOException ex) {
 			ex.printStackTrace();
-			imageInfo = null;
+			targetData = null;
 		}
 		// Holds the converted bytes, or null when no converter matched or an IOException was caught.
-		return imageInfo;
+		return targetData;
 	}
 
 	/*

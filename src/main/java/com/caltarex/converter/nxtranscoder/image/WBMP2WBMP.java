@@ -118,7 +118,7 @@ public class WBMP2WBMP implements CodecItf{
 	// converts the image to grayscale, then to a black and white image by error diffusion
 	protected RenderedOp prepareImageForWBMP(BufferedImage in) {
       
-        RenderedOp inputRerencedImage = ImageConverter.bufferedImage2RenderedOp(in);
+        RenderedOp inputRenderedImage = ImageConverter.bufferedImage2RenderedOp(in);
 		//First convert the source image to grayscale
 		// Select appropriate color space and create color model
 		ColorSpace graySpace = ColorSpace.getInstance(ColorSpace.CS_GRAY);
@@ -129,25 +129,25 @@ public class WBMP2WBMP implements CodecItf{
 
 		// Create the parameter block
 		ParameterBlock pb = new ParameterBlock();
-		pb.addSource(inputRerencedImage);
+		pb.addSource(inputRenderedImage);
 		pb.add(cm);
 
 		// Create a color convert operator
 		ImageLayout il = new ImageLayout();
 		il.setColorModel(cm);
 		SampleModel graySm =
-			cm.createCompatibleSampleModel(inputRerencedImage.getWidth(),
-							   inputRerencedImage.getHeight());
+			cm.createCompatibleSampleModel(inputRenderedImage.getWidth(),
+							   inputRenderedImage.getHeight());
 		il.setSampleModel(graySm);
 		RenderingHints grayHints = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, il);
-		inputRerencedImage.setRenderingHints(grayHints);
+		inputRenderedImage.setRenderingHints(grayHints);
 		// The ImageLayout hint makes the output use the 8-bit grey model and sample model built
 		// above.
-		inputRerencedImage = JAI.create("colorconvert", pb, grayHints);
+		inputRenderedImage = JAI.create("colorconvert", pb, grayHints);
 		
 		//Now setup the parameter block and the rendering hints for the operator which is to be used to convert to 2 color band
 		ParameterBlock twoColorPb = new ParameterBlock();
-	    twoColorPb.addSource(inputRerencedImage);
+	    twoColorPb.addSource(inputRenderedImage);
 
 	    // Ordered dither is never used, error diffusion is always performed
 	    final boolean orderedDither = false;
@@ -178,8 +178,8 @@ public class WBMP2WBMP implements CodecItf{
 	    ColorModel bwCM = new IndexColorModel(1, 2, bwArray, bwArray, bwArray);
 	    il2.setColorModel(bwCM);
 	
-	    SampleModel sm = bwCM.createCompatibleSampleModel(inputRerencedImage.getWidth(),
-			      inputRerencedImage.getHeight());
+	    SampleModel sm = bwCM.createCompatibleSampleModel(inputRenderedImage.getWidth(),
+			      inputRenderedImage.getHeight());
 	    il2.setSampleModel(sm);
 	
 	    RenderingHints hints = new RenderingHints(JAI.KEY_IMAGE_LAYOUT, il2);
